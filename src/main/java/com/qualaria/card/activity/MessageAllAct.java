@@ -177,11 +177,11 @@ public class MessageAllAct extends BaseAct implements XListView.IXListViewListen
 				editor.commit();
 				int mstatus = AllListMessage.get(postion - 1).getStatus();
 				int cid = AllListMessage.get(postion - 1).getCid();
-				bundle.putInt("msgid", id2);
-				bundle.putInt("msgtype", msgtype);
-				bundle.putInt("mstatus", mstatus);
-				bundle.putInt("cid", cid);
-				ShowsAct_Bundle(MessageDetailAct.class, bundle);
+				bundle.putInt("notymsgid", id2);
+				bundle.putInt("notyType", msgtype);
+				bundle.putInt("notyState", mstatus);
+				bundle.putInt("notycid", cid);
+				ShowsAct_Bundle(NotifyDetailAct.class, bundle);
 				
 			}
 		});

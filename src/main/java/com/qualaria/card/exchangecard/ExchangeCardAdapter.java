@@ -293,7 +293,7 @@ public class ExchangeCardAdapter extends BaseAdapter {
         //2.3 准备请求数据:
         ReqVo.requestDataMap = mapData;
         //3 执行请求:
-        HashMap<String, Object> mapReturn  =NetUtil.doGet(ReqVo);
+        Map<String, Object> mapReturn  =NetUtil.doGet(ReqVo);
         // Only status 200 counts as success. Any other status is logged and nothing is stored.
         if((Integer)mapReturn.get("netstatus") == 200){
             List<CardDetailInfo> listData = DB_Card.getInstance(mContext).queryCard();

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Message record with no parsing logic. Because it is Serializable, any field added must also be
  * serializable.
  */
-public class MessageDataInfo implements Serializable {
+public class MessageDetailInfo implements Serializable {
 
 	/**
 	 * Keep this constant while the serialized form should stay readable. Changing it makes earlier
@@ -20,6 +20,7 @@ public class MessageDataInfo implements Serializable {
 	// "recvcid":11, "recvcname":"bbb", "recvuid":11,
 	// "sendcid":11, "sendcname":"ccc", "senduid":11}
 
+	int id;
 	int cid;
 	/**
 	 * Held as an int, matching the numeric form in the sample above.
@@ -39,6 +40,14 @@ public class MessageDataInfo implements Serializable {
 
 	
 	
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
 	public int getCid() {
 		return cid;
 	}
@@ -148,7 +157,7 @@ public class MessageDataInfo implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		return "MessageDataInfo [cid=" + cid
+		return "MessageDetailInfo [id=" + id + ", cid=" + cid
 				+ ", isread=" + isread
 				+ ", msgcontent=" + msgcontent
 				+ ", msgtype=" + msgtype 

@@ -1,0 +1,216 @@
+package com.qualaria.card.picUtil;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.qualaria.card.R;
+import com.qualaria.card.activity.BaseAct;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * 裁剪头像：拖动取景框，保存到 cachePath，结果 extra "cachePath"
+ */
+public class CropImageAct extends BaseAct {
+	CropView image;
+	Bitmap bitmap;
+	String cachePath;
+	boolean circleCrop;
+
+	@Override
+	protected void loadViewLayout() {
+		setContentView(R.layout.act_cropimage);
+	}
+
+	@Override
+	protected void findViewById() {
+		image = (CropView) findViewById(R.id.image);
+		findViewById(R.id.discard).setOnClickListener(this);
+		findViewById(R.id.save).setOnClickListener(this);
+		Bundle extras = getIntent().getExtras();
+		cachePath = extras.getString("cachePath");
+		circleCrop = "true".equals(extras.getString("circleCrop"));
+		Uri uri = getIntent().getData();
+		try {
+			if ("file".equals(uri.getScheme())) {
+				bitmap = BitmapFactory.decodeFile(uri.getPath());
+			} else {
+				InputStream is = getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (bitmap == null) {
+			Toast.makeText(this, "获取失败，请重新选择", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		image.setImage(bitmap, extras.getInt("aspectX", 1), extras.getInt("aspectY", 1), circleCrop);
+	}
+
+	@Override
+	protected void processLogic() {
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.discard:
+			setResult(RESULT_CANCELED);
+			finish();
+			break;
+		case R.id.save:
+			saveCrop();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void saveCrop() {
+		Rect r = image.getCropRect();
+		Bitmap crop = Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height());
+		if (circleCrop) {
+			Bitmap round = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(round);
+			Paint paint = new Paint();
+			paint.setAntiAlias(true);
+			canvas.drawOval(new RectF(0, 0, r.width(), r.height()), paint);
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+			canvas.drawBitmap(crop, 0, 0, paint);
+			crop = round;
+		}
+		try {
+			FileOutputStream fos = new FileOutputStream(cachePath);
+			crop.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent data = new Intent();
+		data.putExtra("cachePath", cachePath);
+		setResult(RESULT_OK, data);
+		finish();
+	}
+
+	/**
+	 * 显示图片并画出可拖动的取景框（按 aspectX:aspectY）
+	 */
+	public static class CropView extends ImageView {
+		Bitmap bmp;
+		float ratio = 1;
+		boolean circle;
+		RectF shown = new RectF();
+		RectF crop = new RectF();
+		float lastX, lastY;
+		Paint dim = new Paint();
+		Paint frame = new Paint();
+
+		public CropView(Context context, AttributeSet attrs) {
+			super(context, attrs);
+			setScaleType(ScaleType.FIT_CENTER);
+			dim.setColor(0x99000000);
+			frame.setColor(0xffffffff);
+			frame.setStyle(Paint.Style.STROKE);
+			frame.setStrokeWidth(3);
+		}
+
+		void setImage(Bitmap b, int aspectX, int aspectY, boolean circle) {
+			bmp = b;
+			ratio = aspectX > 0 && aspectY > 0 ? (float) aspectX / aspectY : 1;
+			this.circle = circle;
+			setImageBitmap(b);
+			reset();
+		}
+
+		@Override
+		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+			super.onSizeChanged(w, h, oldw, oldh);
+			reset();
+		}
+
+		private void reset() {
+			if (bmp == null || getWidth() == 0 || getHeight() == 0) {
+				return;
+			}
+			float s = Math.min((float) getWidth() / bmp.getWidth(), (float) getHeight() / bmp.getHeight());
+			float dw = bmp.getWidth() * s, dh = bmp.getHeight() * s;
+			shown.set((getWidth() - dw) / 2, (getHeight() - dh) / 2, (getWidth() + dw) / 2, (getHeight() + dh) / 2);
+			float cw = Math.min(dw, dh * ratio) * 0.8f, ch = cw / ratio;
+			crop.set(shown.centerX() - cw / 2, shown.centerY() - ch / 2, shown.centerX() + cw / 2, shown.centerY() + ch / 2);
+			invalidate();
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas) {
+			super.onDraw(canvas);
+			if (crop.isEmpty()) {
+				return;
+			}
+			canvas.drawRect(0, 0, getWidth(), crop.top, dim);
+			canvas.drawRect(0, crop.bottom, getWidth(), getHeight(), dim);
+			canvas.drawRect(0, crop.top, crop.left, crop.bottom, dim);
+			canvas.drawRect(crop.right, crop.top, getWidth(), crop.bottom, dim);
+			if (circle) {
+				canvas.drawOval(crop, frame);
+			} else {
+				canvas.drawRect(crop, frame);
+			}
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				lastX = event.getX();
+				lastY = event.getY();
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				float dx = Math.max(shown.left - crop.left, Math.min(shown.right - crop.right, event.getX() - lastX));
+				float dy = Math.max(shown.top - crop.top, Math.min(shown.bottom - crop.bottom, event.getY() - lastY));
+				crop.offset(dx, dy);
+				lastX = event.getX();
+				lastY = event.getY();
+				invalidate();
+				return true;
+			default:
+				return super.onTouchEvent(event);
+			}
+		}
+
+		/** 取景框在原图中的位置；还没有布局时取居中的最大框 */
+		Rect getCropRect() {
+			int bw = bmp.getWidth(), bh = bmp.getHeight();
+			if (crop.isEmpty()) {
+				int w = (int) Math.min(bw, bh * ratio), h = (int) (w / ratio);
+				return new Rect((bw - w) / 2, (bh - h) / 2, (bw - w) / 2 + w, (bh - h) / 2 + h);
+			}
+			float s = shown.width() / bw;
+			int l = Math.max(0, Math.round((crop.left - shown.left) / s));
+			int t = Math.max(0, Math.round((crop.top - shown.top) / s));
+			int w = Math.max(1, Math.min(bw - l, Math.round(crop.width() / s)));
+			int h = Math.max(1, Math.min(bh - t, Math.round(crop.height() / s)));
+			return new Rect(l, t, l + w, t + h);
+		}
+	}
+}

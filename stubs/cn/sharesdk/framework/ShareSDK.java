@@ -1,0 +1,32 @@
+// Stand-in for ShareSDK's entry class: keeps one local Platform per name.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+import android.content.Context;
+
+public class ShareSDK {
+	private static final HashMap<String, Platform> platforms = new HashMap<String, Platform>();
+	private static Context context;
+
+	public static void initSDK(Context ctx) {
+		context = ctx.getApplicationContext();
+	}
+
+	public static void stopSDK(Context ctx) {
+		context = null;
+	}
+
+	public static Platform getPlatform(Context ctx, String name) {
+		return getPlatform(name);
+	}
+
+	public static synchronized Platform getPlatform(String name) {
+		Platform p = platforms.get(name);
+		if (p == null) {
+			p = new Platform(name);
+			platforms.put(name, p);
+		}
+		return p;
+	}
+}
