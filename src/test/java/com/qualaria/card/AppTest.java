@@ -18,6 +18,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import com.qualaria.card.activity.HomeActivity;
+import com.qualaria.card.application.DemoApplication;
+
 import server.StubServer;
 
 /** Base of the app's tests: the stub server on the port that test_app_host names, and the looper driven as the app runs. */
@@ -72,6 +75,21 @@ public abstract class AppTest {
 		});
 		org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** The program's first start: splash, temp account, guide, home with the first sync done. */
+	protected HomeActivity startApp() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		GuidePageAct guide = next(start, GuidePageAct.class);
+		click(guide, R.id.guide_button_ok);
+		HomeActivity home = next(guide, HomeActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"".equals(prefs().getString("access_token", "")) && DemoApplication.Parent != null
+						&& DemoApplication.Province != null;
+			}
+		});
+		return home;
 	}
 
 	protected void click(Activity a, int id) {

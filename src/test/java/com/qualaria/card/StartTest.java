@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.qualaria.card.activity.HomeActivity;
 
@@ -13,16 +12,11 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void firstRunGetsTempAccountGuideThenHome() throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		GuidePageAct guide = next(start, GuidePageAct.class);
-		click(guide, R.id.guide_button_ok);
-		HomeActivity home = next(guide, HomeActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !"".equals(prefs().getString("access_token", ""));
-			}
-		});
+		HomeActivity home = startApp();
 		assertFalse(prefs().getBoolean("isFirstIn", true));
+		assertTrue(prefs().getBoolean("istemp_account", false));
+		assertTrue(server.uidOf(prefs().getString("UserNumber", "")) > 0);
+		assertEquals(server.uidOf(prefs().getString("UserNumber", "")), prefs().getInt("uid", 0));
 		assertNotNull(home);
 	}
 }
