@@ -251,6 +251,9 @@ public class HavedAccountLoginAct extends BaseAct implements Handler.Callback, V
 						editor.putBoolean("istemp_account", false);
 						editor.putBoolean("IsLogin", true);
 						editor.putBoolean(AppContance.IS_HOME_NEED_FRESH, true);
+						editor.putString("UserNumber", Uernum);
+						editor.putString("UserPassword", Uerpassword);
+						editor.putBoolean("is_ordinary", true);
 						editor.commit();
 
 						saveUserLoginInfo();
@@ -304,6 +307,7 @@ public class HavedAccountLoginAct extends BaseAct implements Handler.Callback, V
 								isIsreg = paramObject.isIsreg();
 								editor.putInt("uid",
 										paramObject.getUid());
+								editor.putString("user_mobile", paramObject.getMobile());
 								editor.commit();
 
 								DB_Card db = DB_Card

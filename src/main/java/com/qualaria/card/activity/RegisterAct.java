@@ -660,6 +660,9 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 								+ paramObject.getToken_type());
 
 						editor.putBoolean("istemp_account", false);
+						editor.putString("UserNumber", Uernum);
+						editor.putString("UserPassword", Uerpassword);
+						editor.putBoolean("is_ordinary", true);
 						saveUserLoginInfo(); //保存
 
 						if (isHaveWeb()) { //是否有网络
@@ -726,6 +729,10 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 						}
 						boolean isregisterTC = paramObject.isIsreg();
 						Log.d(TAG, "isIsreg-->" + isregisterTC);
+						editor.putBoolean("IsLogin", true);
+						editor.putInt("uid", paramObject.getUid());
+						editor.putString("user_mobile", paramObject.getMobile());
+						editor.commit();
 
 						DB_Card db = DB_Card.getInstance(RegisterAct.this);
 						db.setUserid(paramObject.getUid());
