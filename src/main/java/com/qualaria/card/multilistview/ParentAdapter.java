@@ -16,6 +16,8 @@ public class ParentAdapter extends BaseAdapter {
 	private Context mContext;
 	private String[] items;
 	private int selectedPosition = -1;
+	/** Background of the rows not selected. */
+	protected int normalColor = R.color.background_gray;
 
 	public ParentAdapter(Context context, String[] items) {
 		mContext = context;
@@ -50,7 +52,7 @@ public class ParentAdapter extends BaseAdapter {
 		text.setText(items[position]);
 		boolean selected = position == selectedPosition;
 		convertView.findViewById(R.id.colorlayout).setBackgroundColor(
-				mContext.getResources().getColor(selected ? R.color.white : R.color.background_gray));
+				mContext.getResources().getColor(selected ? R.color.white : normalColor));
 		text.setTextColor(mContext.getResources().getColor(selected ? R.color.common_blue : R.color.black));
 		return convertView;
 	}
