@@ -201,6 +201,7 @@ public class PersonChangeNumberAct extends BaseAct  implements View.OnClickListe
 				{
 					Toast.makeText(PersonChangeNumberAct.this, "修改手机号码成功", Toast.LENGTH_SHORT).show();
 					editor.putString("user_mobile", edtNewTel.getText().toString());
+					editor.putString("UserNumber", edtNewTel.getText().toString());
 					editor.commit();
 					ShowsAct(PersonAct.class);
 					finish();

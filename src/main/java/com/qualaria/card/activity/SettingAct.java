@@ -272,14 +272,14 @@ public class SettingAct extends BaseAct {
 		
 		ReqVo.headers = mapHeader;
 		ReqVo.requestDataMap = mapData;
-		super.getDataFromServer(ReqVo, new DataCallback<String>() {
+		super.getDataFromServer(ReqVo, new DataCallback<CommonParserInfo>() {
 			@Override
-			public void processData(String paramObject, boolean paramBoolean) {
+			public void processData(CommonParserInfo paramObject, boolean paramBoolean) {
 			
-				// Only an empty-string reply counts as success. Any other reply, including null,
+				// Only the empty (204) reply, parsed as null, counts as success. Any other reply
 				// leaves the stored preference and the checkbox unchanged, while the field keeps
 				// its flipped value.
-				if("".equals(paramObject)) {
+				if(paramObject == null) {
 				
 					Log.d("room", "isNotifi put-->" + isNotifi);
 					editor.putBoolean("isNotifi", isNotifi);
