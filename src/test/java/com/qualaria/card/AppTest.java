@@ -2,6 +2,8 @@ package com.qualaria.card;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import android.view.View;
 
 import com.qualaria.card.activity.HomeActivity;
 import com.qualaria.card.application.DemoApplication;
+import com.qualaria.card.database.DB_Card;
 
 import server.StubServer;
 
@@ -33,6 +36,13 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = new StubServer(PORT);
 		server.start();
+		// DB_Card is a process-wide singleton: give each test the database of its own application
+		DB_Card.getInstance(context());
+		Field holder = Class.forName(DB_Card.class.getName() + "$SingletonHolder").getDeclaredField("instance");
+		Constructor<DB_Card> create = DB_Card.class.getDeclaredConstructor(Context.class);
+		holder.setAccessible(true);
+		create.setAccessible(true);
+		holder.set(null, create.newInstance(context()));
 	}
 
 	@After

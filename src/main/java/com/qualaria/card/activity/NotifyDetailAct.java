@@ -276,6 +276,7 @@ public class NotifyDetailAct extends BaseAct {
                                 // The sender taken from the response replaces the values preset in
                                 // GetSharePerentData.
                                 editor.putInt("sendcid", paramObject.getSendcid());
+                                editor.putInt("senduid", paramObject.getSenduid());
                                 editor.putString("sendcname",paramObject.getSendcname());
                                 editor.commit();
                                 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qualaria.card.R;
@@ -140,7 +139,7 @@ public class XListView extends ListView {
 
 	private void setFooterMargin(int margin) {
 		mFooterMargin = Math.max(0, margin);
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mFooterContent.getLayoutParams();
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mFooterContent.getLayoutParams();
 		lp.bottomMargin = mFooterMargin;
 		mFooterContent.setLayoutParams(lp);
 	}
