@@ -328,16 +328,9 @@ public class FindPersonAct extends BaseAct {
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 					Log.d(TAG, "top_search_btn");
-					// Unlike the search button, this path resets neither the page index, the old_*
-					// values, ALLSearchList nor the selection.
-					saveSearchHistory();
-					mSearchAutoAdapter.initSearchHistory();
-					FindPersonURL();
-					headview.setVisibility(View.GONE);
-					footView.setVisibility(View.GONE);
-					mAutoListView.setVisibility(View.GONE);
-					search_edit.clearFocus();
-					result_frame.setVisibility(View.VISIBLE);
+					// Runs the search button's path, which also resets the page index, the old_*
+					// values, ALLSearchList and the selection.
+					top_search_btn.performClick();
 
 					flag = true;
 				}

@@ -458,7 +458,7 @@ public class ExchangeCardActivity extends BaseAct implements
 				getString(reqVo.requestUrl)).concat("Stat=off"));
 
 		HashMap<String, String> mapData = new HashMap<String, String>();
-		mapData.put("url", url);
+		reqVo.url_PUT = url;
 		Log.d(TAG, "请求地址为：" + url);
 
 		reqVo.headers = mapHeader;

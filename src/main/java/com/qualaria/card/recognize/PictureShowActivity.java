@@ -160,7 +160,6 @@ public class PictureShowActivity extends BaseAct {
 						}
 						startService(recognitionIntent);
 					}
-					recognizeIds.clear();
 				}else {
 					Toast.makeText(context, "当前网络异常，名片无法识别成功",
 							Toast.LENGTH_SHORT).show();

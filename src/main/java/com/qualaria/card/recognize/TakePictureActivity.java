@@ -90,7 +90,7 @@ public class TakePictureActivity extends BaseAct {
 		ids = new ArrayList<Integer>();
 		// A missing preference gives user id 0. That id is stored with every RecognizeInfo row
 		// made here.
-		userId = getSharedPreferences("CardShareInfo", MODE_PRIVATE).getInt("UserNumber", 0);
+		userId = getSharedPreferences("CardShareInfo", MODE_PRIVATE).getInt("uid", 0);
 		
 		// Without camera hardware the activity closes.
 		if(CameraUtils.checkCameraHardware(this)) {
@@ -252,7 +252,7 @@ public class TakePictureActivity extends BaseAct {
 			showProgressDialog(TakePictureActivity.this);
 			
 			Intent intent = new Intent(this, RecognizeService.class);
-			intent.putIntegerArrayListExtra(TakePictureActivity.REQUEST_TO_RECOGNIZE, ids);
+			intent.putIntegerArrayListExtra(TakePictureActivity.REQUEST_TO_RECOGNIZE, new ArrayList<Integer>(ids));
 			startService(intent);
 		}
 		ids.clear();
@@ -331,7 +331,7 @@ public class TakePictureActivity extends BaseAct {
 	
 	public class RecognizeReceiver extends BroadcastReceiver {
 
-		public static final String CANCEL_PROGRESS = "cancel_progress";
+		public static final String CANCEL_PROGRESS = "com.qualaria.card.RecognizeReceiver";
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
