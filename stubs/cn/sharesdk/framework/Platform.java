@@ -54,9 +54,12 @@ public class Platform {
 		report(ACTION_USER_INFOR, res);
 	}
 
+	/** What this platform last posted (the share as the outside world sees it). */
+	public HashMap<String, Object> lastShare;
+
 	public void share(ShareParams sp) {
-		HashMap<String, Object> res = new HashMap<String, Object>(sp.params);
-		report(ACTION_SHARE, res);
+		lastShare = new HashMap<String, Object>(sp.params);
+		report(ACTION_SHARE, new HashMap<String, Object>(lastShare));
 	}
 
 	private void report(final int action, final HashMap<String, Object> res) {

@@ -642,6 +642,7 @@ public class MakeMyCardAct extends BaseAct {
 			if (picUri != null) {
 				// A gallery pick gets a new file name for the copy the crop step writes.
 				picName = System.currentTimeMillis() + ".jpg";
+				new File(AppContance.CACHE_PATH).mkdirs();
 				String cachePath = AppContance.CACHE_PATH + "/" + picName;
 				cropPhoto(picUri, cachePath, false);
 			} else {
@@ -1061,6 +1062,7 @@ public class MakeMyCardAct extends BaseAct {
 			public void processData(UserAccountInfo info, boolean paramBoolean) {
 				if (info != null) {
 					if (info.getError_code() == 0) {
+						editor.putInt("iconid", info.getIconid()).commit();
 						if(0 == info.getIconid()){
 							icon_image.setImageResource(R.drawable.common_user_icon);
 						}else{
