@@ -94,12 +94,12 @@ public class AddCardToGroup extends BaseAct {
 		btnCheckAll.setOnClickListener(this);
 		group_card_list = (ListView) findViewById(R.id.group_card_list);
 
-		// 已在组中的名片（cid 以逗号分隔）不再列出
+		// 已在组中的名片（cid 以逗号分隔）和尚未同步的名片不再列出
 		List<String> inGroup = TextUtils.isEmpty(groupList) ? new ArrayList<String>() : Arrays.asList(groupList.split(","));
 		List<CardDetailInfo> cards = DB_Card.getInstance(context).queryCard();
 		if (cards != null) {
 			for (CardDetailInfo card : cards) {
-				if (card.getCid() > 0 && inGroup.contains(String.valueOf(card.getCid()))) {
+				if (card.getCid() <= 0 || inGroup.contains(String.valueOf(card.getCid()))) {
 					continue;
 				}
 				listData.add(new CheckedDataInfo(card));

@@ -990,12 +990,14 @@ public class CardDetailAct extends BaseAct implements
 
 				dbCard = DB_Card.getInstance(CardDetailAct.this);
 				// A real _id selects the row directly. Otherwise the card is looked up by the
-				// logged-in uid from preferences (default 0) together with cardId.
+				// logged-in uid from preferences (default 0) together with cardId, and its row's
+				// _id is kept for the writes below and for delLocal.
 				if (_id != AppContance.NULL_UID) {
 					cardDetailInfo = dbCard.queryCard(_id);
 				} else {
 					cardDetailInfo = dbCard.queryCard(
 							sharedPreferences.getInt("uid", 0), cardId);
+					_id = cardDetailInfo.get_id();
 				}
 
 				// The view count and last-use time are bumped only while result_Code is still -1.

@@ -221,9 +221,10 @@ public class CustomDefinedGroupManage extends BaseAct {
 				// the old name is read at the current position before the worker starts.
 				String name = groupInfo.getListData().get(position).getGname().replace("'", "");
 				// sqlEscapeString wraps each name in single quotes and doubles any inner quote.
-				// Both names also have their quotes stripped beforehand.
+				// Both names also have their quotes stripped beforehand. Only the group row is marked
+				// renamed; member rows keep their own pending add or removal.
 				String sql = "update Table_GroupUserDefine set groupname=" 
-				+ DatabaseUtils.sqlEscapeString(modifyName) + ",storeStatus = 3 where groupname = " + DatabaseUtils.sqlEscapeString(name) + ";";
+				+ DatabaseUtils.sqlEscapeString(modifyName) + ",storeStatus = (case groupFlage when 1 then 3 else storeStatus end) where groupname = " + DatabaseUtils.sqlEscapeString(name) + ";";
 				@Override
 				public void run() {
 					Log.d(TAG, "sql = " + sql);

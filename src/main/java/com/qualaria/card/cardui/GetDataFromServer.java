@@ -197,20 +197,22 @@ public class GetDataFromServer extends Thread implements Runnable{
 			// Local cards are read before the server rows are written below. The statuses held in
 			// this list are therefore the pre-merge ones, and uploadCardToServer at the end still
 			// sees every pending 1, 2 or 3.
-			List<CardDetailInfo> localData = db.queryCard();
+			List<CardDetailInfo> localData = db.queryCard("select * from Table_Cards where loginUid = " + login_uid);
 			if (localData == null)
 				localData = new ArrayList<CardDetailInfo>();
 			int num = db.queryDataCount("Table_Cards");
 			if (num != -1)	// 数据库文件没有损坏
 			{
 				// Every server card is written with storeStatus 0. It is added if no local card
-				// has the same cid and updated otherwise. The nested scan costs server count times
-				// local count comparisons.
+				// has the same cid and updated otherwise, unless the local copy still waits for
+				// upload (storeStatus 2 or 3). The nested scan costs server count times local
+				// count comparisons.
 				for (int i = 0; i < sourceDateList.size(); i++){
-					boolean isExist = false;
+					boolean isExist = false, isPending = false;
 					for (int j = 0; j < localData.size(); j++){
 						if (sourceDateList.get(i).getCid() == localData.get(j).getCid()){
 							isExist = true;
+							isPending = localData.get(j).getStoreStauts() != 0;
 							break;
 						}
 					}
@@ -219,7 +221,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 						sourceDateList.get(i).setStoreStauts(0);
 						db.addCard(sourceDateList.get(i));
 					}
-					else {
+					else if (!isPending) {
 						sourceDateList.get(i).setStoreStauts(0);
 						db.updateCard(sourceDateList.get(i));
 					}
@@ -247,8 +249,8 @@ public class GetDataFromServer extends Thread implements Runnable{
 	 */
 	private void delLocalCard(List<CardDetailInfo> server, List<CardDetailInfo> local)
 	{
-		// Removes, by local _id, every local card whose cid is not in the server list, whatever
-		// its storeStatus.
+		// Removes, by local _id, every local card whose cid is not in the server list, except
+		// those added on the phone and not yet uploaded (storeStatus 1).
 		for (int i = 0; i < local.size(); i++)
 		{
 			boolean isExist = false;
@@ -258,7 +260,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 					break;
 				}
 			}
-			if (!isExist)
+			if (!isExist && local.get(i).getStoreStauts() != 1)
 			{
 				delCardToDatabase(local.get(i));
 			}
@@ -334,7 +336,8 @@ public class GetDataFromServer extends Thread implements Runnable{
 						bFlage = false;
 						// 分组名称修改了，需要修改本地数据库
 						if (!((GroupInfo) groupInfo.getListData().get(i)).getGname()
-								.equals(((GroupInfo) localGroupInfo.getListData().get(j)).getGname())){
+								.equals(((GroupInfo) localGroupInfo.getListData().get(j)).getGname())
+								&& ((GroupInfo) localGroupInfo.getListData().get(j)).getStoreStatus() != 3){
 							modDatabaseList.add((GroupInfo) groupInfo.getListData().get(i));
 						}
 						
@@ -1092,7 +1095,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 			Log.e(TAG, "mod memont name error not 204");
 		} else
 		{
-			String sql = "update Table_GroupUserDefine set storeStatus = 0 where groupid = " + gid;
+			String sql = "update Table_GroupUserDefine set storeStatus = 0 where groupid = " + gid + " and groupFlage = 1";
 			DB_Card db = DB_Card.getInstance(mContext);
 			db.updateCard(sql);
 		}
