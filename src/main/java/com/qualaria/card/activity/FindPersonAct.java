@@ -1446,6 +1446,9 @@ public class FindPersonAct extends BaseAct {
 					if (paramObject.getError_code() == 0) {
 
 						editor.putBoolean("istemp_account", false);
+						editor.putString("UserNumber", PhoneNum);
+						editor.putString("UserPassword", PassWord);
+						editor.putString("user_mobile", PhoneNum);
 						// The in-memory token is replaced before the follow-up calls, because they
 						// build their Bearer header from this field.
 						token = paramObject.getAccess_token();
