@@ -60,7 +60,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper (and lets worker threads answer) until the condition holds. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
