@@ -36,6 +36,9 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = new StubServer(PORT);
 		server.start();
+		// the application's static state starts as a new process has it
+		DemoApplication.ismain = false;
+		DemoApplication.HomeActivity = DemoApplication.RegisterAct = DemoApplication.MessageAllAct = 1;
 		// DB_Card is a process-wide singleton: give each test the database of its own application
 		DB_Card.getInstance(context());
 		Field holder = Class.forName(DB_Card.class.getName() + "$SingletonHolder").getDeclaredField("instance");

@@ -327,11 +327,15 @@ public class MessagesTest extends AppTest {
 		click(card, R.id.top_btn);
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.pop_list);
-		SendMessageAct compose = tap(card, menu, 1, SendMessageAct.class);
-		assertEquals("王五", text(compose, R.id.sendname));
-		write(compose, "王五你好");
+		final SendMessageAct fromCard = tap(card, menu, 1, SendMessageAct.class);
+		assertEquals("王五", text(fromCard, R.id.sendname));
+		write(fromCard, "王五你好");
 		waitArrived(third, myCid, "王五你好");
-		assertTrue(compose.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fromCard.isFinishing();
+			}
+		});
 
 		click(person, R.id.ll_person_new);
 		AboutMyNewAct news = next(person, AboutMyNewAct.class);
@@ -339,7 +343,7 @@ public class MessagesTest extends AppTest {
 		waitRows(list, 3);
 		MessageAllAct talk = tap(news, list, rowOf(list, R.id.new_username, "李四"), MessageAllAct.class);
 		click(talk, R.id.top_btn);
-		compose = next(talk, SendMessageAct.class);
+		SendMessageAct compose = next(talk, SendMessageAct.class);
 		write(compose, "李四你好");
 		waitArrived(other, myCid, "李四你好");
 		next(compose, MessageAllAct.class);
