@@ -51,6 +51,8 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// the sync threads of this test's activities outlive it: logged out, they leave the next test alone
+		prefs().edit().clear().commit();
 	}
 
 	protected Context context() {

@@ -276,7 +276,7 @@ public class MyCardShareTest extends AppTest {
 
 	@Test
 	public void shareACardToWeChatQQWeiboAndAFriend() throws Exception {
-		int friend = friends("13800000021", "13800000022");
+		final int friend = friends("13800000021", "13800000022");
 		HomeActivity home = startApp();
 		login(home, "13800000021");
 		syncCards(2);
@@ -285,6 +285,7 @@ public class MyCardShareTest extends AppTest {
 		for (CardDetailInfo c : DB_Card.getInstance(context()).queryCard()) {
 			cid = "王五".equals(c.getCname()) ? c.getCid() : cid;
 		}
+		final String shared = "\"cid\":" + cid;
 		String link = "http://card-share.example/share/card?c=" + android.util.Base64.encodeToString(("cid:" + cid).getBytes(), android.util.Base64.NO_WRAP);
 		String[] platforms = { "Wechat", "WechatMoments", "QQ" };
 		for (int i = 0; i < 3; i++) {
@@ -316,11 +317,11 @@ public class MyCardShareTest extends AppTest {
 		pop.findViewById(R.id.ok).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+				String inbox = server.call(friend, "GET", "/msg/list?fcid=0&index=1&pagesize=30", null);
+				return inbox.contains("\"msgtype\":3") && inbox.contains(shared) && inbox.contains("推荐给你");
 			}
 		});
-		String inbox = server.call(friend, "GET", "/msg/list?fcid=0&index=1&pagesize=30", null);
-		assertTrue(inbox, inbox.contains("\"msgtype\":3") && inbox.contains("\"cid\":" + cid) && inbox.contains("推荐给你"));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
