@@ -220,13 +220,16 @@ public class CustomDefinedGroupManage extends BaseAct {
 				// These field initializers run when the Runnable is built, on the click thread, so
 				// the old name is read at the current position before the worker starts.
 				String name = groupInfo.getListData().get(position).getGname().replace("'", "");
+				String newName = modifyName;
 				// sqlEscapeString wraps each name in single quotes and doubles any inner quote.
-				// Both names also have their quotes stripped beforehand. Only the group row is marked
-				// renamed; member rows keep their own pending add or removal.
+				// Both names also have their quotes stripped beforehand.
 				String sql = "update Table_GroupUserDefine set groupname=" 
-				+ DatabaseUtils.sqlEscapeString(modifyName) + ",storeStatus = (case groupFlage when 1 then 3 else storeStatus end) where groupname = " + DatabaseUtils.sqlEscapeString(name) + ";";
+				+ DatabaseUtils.sqlEscapeString(modifyName) + ",storeStatus = 3 where groupname = " + DatabaseUtils.sqlEscapeString(name) + ";";
 				@Override
 				public void run() {
+					// Member rows take the new name first and keep their own pending add or
+					// removal; the statement below then marks only the group row renamed.
+					db.updateGroup("update Table_GroupUserDefine set groupname = ? where groupname = ? and groupFlage = 0", newName, name);
 					Log.d(TAG, "sql = " + sql);
 					if(db.updateGroup(sql)) {
 					getGroupInfoFromDatabase();

@@ -197,7 +197,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 			// Local cards are read before the server rows are written below. The statuses held in
 			// this list are therefore the pre-merge ones, and uploadCardToServer at the end still
 			// sees every pending 1, 2 or 3.
-			List<CardDetailInfo> localData = db.queryCard("select * from Table_Cards where loginUid = " + login_uid);
+			List<CardDetailInfo> localData = db.queryCard("select * from Table_Cards where loginUid = ?", String.valueOf(login_uid));
 			if (localData == null)
 				localData = new ArrayList<CardDetailInfo>();
 			int num = db.queryDataCount("Table_Cards");
@@ -1095,8 +1095,10 @@ public class GetDataFromServer extends Thread implements Runnable{
 			Log.e(TAG, "mod memont name error not 204");
 		} else
 		{
-			String sql = "update Table_GroupUserDefine set storeStatus = 0 where groupid = " + gid + " and groupFlage = 1";
+			String sql = "update Table_GroupUserDefine set storeStatus = 0 where groupid = " + gid;
 			DB_Card db = DB_Card.getInstance(mContext);
+			// Pending member adds and removals go up before the statement clears every row's status.
+			uploadGroupDetailInfo(db, gid, gname);
 			db.updateCard(sql);
 		}
 	}

@@ -549,11 +549,11 @@ public class DB_Card {
    * @param sql
    * @return
    */
-  public List<CardDetailInfo> queryCard(String sql) {
+  public List<CardDetailInfo> queryCard(String sql, String... args) {
     if (bIsTableExsit("Table_Cards")) {
       List<CardDetailInfo> list = new ArrayList<CardDetailInfo>();
       Log.d(TAG, "sql = " + sql);
-      Cursor cursor = db.rawQuery(sql, null);
+      Cursor cursor = db.rawQuery(sql, args);
       while (cursor.moveToNext()) {
         CardDetailInfo card = new CardDetailInfo();
         card.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -887,7 +887,7 @@ public class DB_Card {
    * @param sql
    * @return
    */
-  public boolean updateGroup(String sql) {
+  public boolean updateGroup(String sql, Object... args) {
     boolean bSucess = false;
     if (!bIsTableExsit("Table_GroupUserDefine")) {
     } else {
@@ -895,7 +895,7 @@ public class DB_Card {
       Log.d(TAG, "sql = " + sql);
       db.beginTransaction();
       try {
-        db.execSQL(sql);
+        db.execSQL(sql, args);
         db.setTransactionSuccessful();
       } finally {
         db.endTransaction();
