@@ -8,13 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Platform {
-	public static final int ACTION_SHARE = 9;
-	public static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_USER_INFOR = 1;
 
 	private final String name;
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
-	private boolean sso = true;
 
 	Platform(String name) {
 		this.name = name;
@@ -41,7 +39,6 @@ public class Platform {
 	}
 
 	public void SSOSetting(boolean disable) {
-		sso = !disable;
 	}
 
 	public void showUser(String account) {
@@ -59,7 +56,8 @@ public class Platform {
 
 	public void share(ShareParams sp) {
 		lastShare = new HashMap<String, Object>(sp.params);
-		report(ACTION_SHARE, new HashMap<String, Object>(lastShare));
+		// the action of a share is read by no listener
+		report(0, new HashMap<String, Object>(lastShare));
 	}
 
 	private void report(final int action, final HashMap<String, Object> res) {

@@ -7,14 +7,11 @@ import android.content.Context;
 
 public class ShareSDK {
 	private static final HashMap<String, Platform> platforms = new HashMap<String, Platform>();
-	private static Context context;
 
 	public static void initSDK(Context ctx) {
-		context = ctx.getApplicationContext();
 	}
 
 	public static void stopSDK(Context ctx) {
-		context = null;
 	}
 
 	public static Platform getPlatform(Context ctx, String name) {

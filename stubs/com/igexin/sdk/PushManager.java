@@ -5,14 +5,12 @@ import android.content.Context;
 
 public class PushManager {
 	private static final PushManager instance = new PushManager();
-	private Context context;
 
 	public static PushManager getInstance() {
 		return instance;
 	}
 
 	public void initialize(Context context) {
-		this.context = context;
 	}
 
 	public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {

@@ -1,16 +1,9 @@
-// Stand-in for the Sina Weibo SDK's AuthInfo (app key, redirect URL, scope).
+// Stand-in for the Sina Weibo SDK's AuthInfo (app key, redirect URL, scope; the local stand-in reads none of them).
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-	private final String appKey;
-	private final String redirectUrl;
-	private final String scope;
-
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-		this.appKey = appKey;
-		this.redirectUrl = redirectUrl;
-		this.scope = scope;
 	}
 }

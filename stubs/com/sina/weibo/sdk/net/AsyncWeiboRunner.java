@@ -1,4 +1,4 @@
-// Stand-in for the Sina Weibo SDK's AsyncWeiboRunner: a local Weibo OpenAPI that answers users/show for the stand-in user.
+// Stand-in for the Sina Weibo SDK's AsyncWeiboRunner: a local Weibo that answers users/show for the uid and token its stand-in SsoHandler signed in.
 package com.sina.weibo.sdk.net;
 
 import org.json.JSONException;
@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public class AsyncWeiboRunner {
@@ -18,24 +19,17 @@ public class AsyncWeiboRunner {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				String uid = params.get("uid");
-				String token = params.get("access_token");
 				try {
-					if (!url.endsWith("users/show.json"))
-						listener.onWeiboException(new WeiboException(error(url, 10014, "Insufficient app permissions!")));
-					else if (uid == null || token == null || !token.startsWith("2.00" + uid + "_"))
-						listener.onWeiboException(new WeiboException(error(url, 21332, "invalid_access_token")));
+					if (url.endsWith("users/show.json") && SsoHandler.signedInUid != null && SsoHandler.signedInUid.equals(uid)
+							&& SsoHandler.signedInToken.equals(params.get("access_token")))
+						listener.onComplete(new JSONObject().put("idstr", uid)
+								.put("screen_name", "微博用户" + uid.substring(uid.length() - 4)).toString());
 					else
-						listener.onComplete(new JSONObject().put("id", Long.parseLong(uid)).put("idstr", uid)
-								.put("screen_name", "微博用户" + uid.substring(uid.length() - 4))
-								.put("name", "微博用户" + uid.substring(uid.length() - 4)).toString());
+						listener.onWeiboException(new WeiboException("not signed in for " + url));
 				} catch (JSONException e) {
 					listener.onWeiboException(new WeiboException(e.getMessage()));
 				}
 			}
 		});
-	}
-
-	private static String error(String url, int code, String msg) throws JSONException {
-		return new JSONObject().put("error", msg).put("error_code", code).put("request", url).toString();
 	}
 }

@@ -11,8 +11,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class WeiboShareSDK {
-	private static final String ERRCODE = "_weibo_resp_errcode";
-	private static final String TRANSACTION = "_weibo_transaction";
+	private static final String ERRCODE = "WeiboShareSDK.errCode";
 
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
 		return new IWeiboShareAPI() {
@@ -25,14 +24,13 @@ public class WeiboShareSDK {
 					return false;
 				BaseResponse resp = new BaseResponse();
 				resp.errCode = intent.getIntExtra(ERRCODE, 2);
-				resp.transaction = intent.getStringExtra(TRANSACTION);
 				handler.onResponse(resp);
 				return true;
 			}
 
 			public boolean sendRequest(final Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
 				boolean ok = request instanceof SendMultiMessageToWeiboRequest && ((SendMultiMessageToWeiboRequest) request).multiMessage != null;
-				final Intent reply = new Intent().putExtra(ERRCODE, ok ? 0 : 2).putExtra(TRANSACTION, request.transaction);
+				final Intent reply = new Intent().putExtra(ERRCODE, ok ? 0 : 2);
 				if (activity instanceof IWeiboHandler.Response) {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {

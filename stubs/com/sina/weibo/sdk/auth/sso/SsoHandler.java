@@ -13,18 +13,19 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
-	private static final String UID = "1000000001";
+	/** The uid and token of the last authorisation; users/show of the stand-in (net.AsyncWeiboRunner) answers for them. */
+	public static String signedInUid, signedInToken;
 
 	public SsoHandler(Activity activity, AuthInfo authInfo) {
 	}
 
 	public void authorize(final WeiboAuthListener listener) {
+		signedInUid = "1000000001";
+		signedInToken = UUID.randomUUID().toString();
 		final Bundle values = new Bundle();
-		values.putString("uid", UID);
-		// users/show of the stand-in (net.AsyncWeiboRunner) accepts a token that names its uid
-		values.putString("access_token", "2.00" + UID + "_" + UUID.randomUUID().toString().replace("-", ""));
-		values.putString("refresh_token", UUID.randomUUID().toString().replace("-", ""));
-		values.putString("expires_in", "157679999");
+		values.putString("uid", signedInUid);
+		values.putString("access_token", signedInToken);
+		values.putString("expires_in", "86400");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onComplete(values);

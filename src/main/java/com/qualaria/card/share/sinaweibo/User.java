@@ -11,7 +11,6 @@ import org.json.JSONObject;
 public class User {
 	public String id;
 	public String screen_name;
-	public String name;
 
 	/**
 	 * @return 解析失败或没有 id 时返回 null
@@ -22,7 +21,6 @@ public class User {
 			User user = new User();
 			user.id = json.optString("idstr", json.optString("id", ""));
 			user.screen_name = json.optString("screen_name", "");
-			user.name = json.optString("name", "");
 			return TextUtils.isEmpty(user.id) ? null : user;
 		} catch (JSONException e) {
 			e.printStackTrace();

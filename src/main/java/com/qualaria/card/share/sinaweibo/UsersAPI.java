@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.net.WeiboParameters;
  * 微博 OpenAPI 用户接口（users/show）
  */
 public class UsersAPI {
-	private static final String API_SERVER = "https://api.weibo.com/2/users";
+	private static final String API_SERVER = "https://weibo-api.example/users";
 	private Context mContext;
 	private String mAppKey;
 	private Oauth2AccessToken mAccessToken;
