@@ -3,6 +3,7 @@ package com.qualaria.card;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.qualaria.card.activity.HomeActivity;
 import com.qualaria.card.cardui.AddCardByManual;
@@ -78,7 +81,7 @@ public class CardsGroupsTest extends AppTest {
 		return server.call(uid(), "GET", "/group/list?type=0", null);
 	}
 
-	/** A card added on the server, as another phone of this account would. */
+	/** A card added on the server, as another phone of this account uploads it. */
 	private void seed(String name, String mobile, String city, String dist, String corp, String indu, String induname) {
 		Map<String, String> f = new HashMap<String, String>();
 		String[] kv = { "cname", name, "mobile1", mobile, "cityname", city, "distcode", dist, "corpname", corp, "inducode", indu,
@@ -86,7 +89,7 @@ public class CardsGroupsTest extends AppTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			f.put(kv[i], kv[i + 1]);
 		}
-		server.call(uid(), "POST", "/card/add", f);
+		server.call(uid(), "POST", "/card/import", Collections.singletonMap("data", "[" + new Gson().toJson(f) + "]"));
 	}
 
 	/** Asks the app's background sync for a full pass (as a new login does) until done holds. */

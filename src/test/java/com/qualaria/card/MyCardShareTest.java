@@ -246,7 +246,8 @@ public class MyCardShareTest extends AppTest {
 		server.call(ub, "POST", "/card/mine", form("cname", "李四", "mobile1", b));
 		server.call(ua, "POST", "/msg/request", form("uids", "[{\"uid\":" + ub + "}]", "msgtype", "1"));
 		server.call(ub, "POST", "/msg/confirm", form("msgid", "1", "type", "1"));
-		server.call(ua, "POST", "/card/add", form("cname", "王五", "post", "经理", "corpname", "星河科技", "mobile1", "13900000009"));
+		server.call(ua, "POST", "/card/import",
+				form("data", "[{\"cname\":\"王五\",\"post\":\"经理\",\"corpname\":\"星河科技\",\"mobile1\":\"13900000009\"}]"));
 		return ub;
 	}
 
