@@ -10,8 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.net.Uri;
-import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,16 +20,14 @@ import com.qualaria.card.R;
 import com.qualaria.card.activity.BaseAct;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
- * 裁剪头像：拖动取景框，保存到 cachePath，结果 extra "cachePath"
+ * 裁剪头像：从 file:// 图片拖动 1:1 圆形取景框，保存到 cachePath，结果 extra "cachePath"
  */
 public class CropImageAct extends BaseAct {
 	CropView image;
 	Bitmap bitmap;
 	String cachePath;
-	boolean circleCrop;
 
 	@Override
 	protected void loadViewLayout() {
@@ -43,27 +39,14 @@ public class CropImageAct extends BaseAct {
 		image = (CropView) findViewById(R.id.image);
 		findViewById(R.id.discard).setOnClickListener(this);
 		findViewById(R.id.save).setOnClickListener(this);
-		Bundle extras = getIntent().getExtras();
-		cachePath = extras.getString("cachePath");
-		circleCrop = "true".equals(extras.getString("circleCrop"));
-		Uri uri = getIntent().getData();
-		try {
-			if ("file".equals(uri.getScheme())) {
-				bitmap = BitmapFactory.decodeFile(uri.getPath());
-			} else {
-				InputStream is = getContentResolver().openInputStream(uri);
-				bitmap = BitmapFactory.decodeStream(is);
-				is.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		cachePath = getIntent().getExtras().getString("cachePath");
+		bitmap = BitmapFactory.decodeFile(getIntent().getData().getPath());
 		if (bitmap == null) {
 			Toast.makeText(this, "获取失败，请重新选择", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
-		image.setImage(bitmap, extras.getInt("aspectX", 1), extras.getInt("aspectY", 1), circleCrop);
+		image.setImage(bitmap);
 	}
 
 	@Override
@@ -88,19 +71,16 @@ public class CropImageAct extends BaseAct {
 	private void saveCrop() {
 		Rect r = image.getCropRect();
 		Bitmap crop = Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height());
-		if (circleCrop) {
-			Bitmap round = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(round);
-			Paint paint = new Paint();
-			paint.setAntiAlias(true);
-			canvas.drawOval(new RectF(0, 0, r.width(), r.height()), paint);
-			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			canvas.drawBitmap(crop, 0, 0, paint);
-			crop = round;
-		}
+		Bitmap round = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(round);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		canvas.drawOval(new RectF(0, 0, r.width(), r.height()), paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(crop, 0, 0, paint);
 		try {
 			FileOutputStream fos = new FileOutputStream(cachePath);
-			crop.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			round.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,12 +94,10 @@ public class CropImageAct extends BaseAct {
 	}
 
 	/**
-	 * 显示图片并画出可拖动的取景框（按 aspectX:aspectY）
+	 * 显示图片并画出可拖动的圆形取景框
 	 */
 	public static class CropView extends ImageView {
 		Bitmap bmp;
-		float ratio = 1;
-		boolean circle;
 		RectF shown = new RectF();
 		RectF crop = new RectF();
 		float lastX, lastY;
@@ -135,10 +113,8 @@ public class CropImageAct extends BaseAct {
 			frame.setStrokeWidth(3);
 		}
 
-		void setImage(Bitmap b, int aspectX, int aspectY, boolean circle) {
+		void setImage(Bitmap b) {
 			bmp = b;
-			ratio = aspectX > 0 && aspectY > 0 ? (float) aspectX / aspectY : 1;
-			this.circle = circle;
 			setImageBitmap(b);
 			reset();
 		}
@@ -156,8 +132,8 @@ public class CropImageAct extends BaseAct {
 			float s = Math.min((float) getWidth() / bmp.getWidth(), (float) getHeight() / bmp.getHeight());
 			float dw = bmp.getWidth() * s, dh = bmp.getHeight() * s;
 			shown.set((getWidth() - dw) / 2, (getHeight() - dh) / 2, (getWidth() + dw) / 2, (getHeight() + dh) / 2);
-			float cw = Math.min(dw, dh * ratio) * 0.8f, ch = cw / ratio;
-			crop.set(shown.centerX() - cw / 2, shown.centerY() - ch / 2, shown.centerX() + cw / 2, shown.centerY() + ch / 2);
+			float c = Math.min(dw, dh) * 0.4f;
+			crop.set(shown.centerX() - c, shown.centerY() - c, shown.centerX() + c, shown.centerY() + c);
 			invalidate();
 		}
 
@@ -171,11 +147,7 @@ public class CropImageAct extends BaseAct {
 			canvas.drawRect(0, crop.bottom, getWidth(), getHeight(), dim);
 			canvas.drawRect(0, crop.top, crop.left, crop.bottom, dim);
 			canvas.drawRect(crop.right, crop.top, getWidth(), crop.bottom, dim);
-			if (circle) {
-				canvas.drawOval(crop, frame);
-			} else {
-				canvas.drawRect(crop, frame);
-			}
+			canvas.drawOval(crop, frame);
 		}
 
 		@Override
@@ -202,8 +174,8 @@ public class CropImageAct extends BaseAct {
 		Rect getCropRect() {
 			int bw = bmp.getWidth(), bh = bmp.getHeight();
 			if (crop.isEmpty()) {
-				int w = (int) Math.min(bw, bh * ratio), h = (int) (w / ratio);
-				return new Rect((bw - w) / 2, (bh - h) / 2, (bw - w) / 2 + w, (bh - h) / 2 + h);
+				int w = Math.min(bw, bh);
+				return new Rect((bw - w) / 2, (bh - w) / 2, (bw + w) / 2, (bh + w) / 2);
 			}
 			float s = shown.width() / bw;
 			int l = Math.max(0, Math.round((crop.left - shown.left) / s));
