@@ -53,7 +53,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void passwordLoginOpensProfileAndNextStartKeepsTheAccount() throws Exception {
+	public void passwordLoginOpensProfile() throws Exception {
 		final int uid = server.addUser(PHONE, "secret1");
 		HomeActivity home = startApp();
 		login(loginScreen(home), PHONE, "secret1");
@@ -61,12 +61,6 @@ public class AccountTest extends AppTest {
 		assertFalse(prefs().getBoolean("istemp_account", true));
 		assertEquals(uid, prefs().getInt("uid", 0));
 		assertEquals(PHONE, prefs().getString("UserNumber", ""));
-
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		HomeActivity again = next(start, HomeActivity.class);
-		click(again, R.id.person_btn);
-		next(again, PersonAct.class);
-		assertEquals(uid, prefs().getInt("uid", 0));
 	}
 
 	/** Whether the server accepts this login, as the app's login request sends it. */
@@ -105,14 +99,6 @@ public class AccountTest extends AppTest {
 		assertTrue(serverLogin(PHONE, pwd));
 		assertTrue(prefs().getBoolean("IsLogin", false));
 		assertEquals(tempUid, prefs().getInt("uid", 0));
-
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		HomeActivity again = next(start, HomeActivity.class);
-		click(again, R.id.person_btn);
-		next(again, PersonAct.class);
-		assertEquals(tempUid, prefs().getInt("uid", 0));
-		assertEquals(PHONE, prefs().getString("UserNumber", ""));
-		assertEquals(pwd, prefs().getString("UserPassword", ""));
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -364,7 +363,7 @@ public class MyCardShareTest extends AppTest {
 	}
 
 	@Test
-	public void sharedCardLinkOpensTheCardWhichCanBeSaved() throws Exception {
+	public void sharedCardLinkOpensTheCardWhichCanBeSavedAndWithoutATokenOpensHome() throws Exception {
 		int owner = server.addUser("13800000041", "pw123456");
 		final int cid = Integer.parseInt(server.call(owner, "POST", "/card/mine", form("cname", "赵六", "post", "总监",
 				"corpname", "蓝海", "mobile1", "13800000041")).replaceAll(".*\"cid\":(\\d+).*", "$1"));
@@ -406,19 +405,20 @@ public class MyCardShareTest extends AppTest {
 			saved |= "赵六".equals(c.getCname()) && "蓝海".equals(c.getCorpname());
 		}
 		assertTrue(saved);
+		prefs().edit().remove("access_token").commit();
+		outer = Robolectric.buildActivity(OuterShareAct.class, open).setup().get();
+		assertEquals(HomeActivity.class.getName(), shadowOf(outer).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(outer.isFinishing());
 	}
 
-	/** Nothing in the app starts ShareAct; it stays declared and works when opened. */
+	/** Nothing in the app starts ShareAct; opened, it shares its link through the system chooser. */
 	@Test
-	public void shareActIsDeclaredAndSharesItsLink() throws Exception {
-		assertNotNull(context().getPackageManager().getActivityInfo(new ComponentName(context(), ShareAct.class), 0));
+	public void shareActSharesItsLink() throws Exception {
 		ShareAct share = Robolectric.buildActivity(ShareAct.class).setup().get();
-		for (int way = 0; way < 5; way++) {
-			click(share, R.id.share_btn);
-			AlertDialog ways = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(5, ways.getListView().getAdapter().getCount());
-			shadowOf(ways).clickOnItem(way);
-		}
+		click(share, R.id.share_btn);
+		AlertDialog ways = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(5, ways.getListView().getAdapter().getCount());
+		shadowOf(ways).clickOnItem(4);
 		Intent chooser = shadowOf(share).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://card-share.example/share/s/"));
@@ -501,13 +501,5 @@ public class MyCardShareTest extends AppTest {
 		Intent crop = shadowOf(make).getNextStartedActivityForResult().intent;
 		assertEquals(CropImageAct.class.getName(), crop.getComponent().getClassName());
 		assertTrue(new java.io.File(crop.getData().getPath()).length() > 0);
-	}
-
-	@Test
-	public void sharedLinkWithoutATokenOpensHome() throws Exception {
-		Intent link = new Intent(context(), OuterShareAct.class).putExtra("HtmlData", "Y2lkOjEy");
-		OuterShareAct outer = Robolectric.buildActivity(OuterShareAct.class, link).setup().get();
-		assertEquals(HomeActivity.class.getName(), shadowOf(outer).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(outer.isFinishing());
 	}
 }

@@ -24,23 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -70,71 +62,6 @@ import com.qualaria.card.recognize.imp.ChooseCsvActivity;
 import com.qualaria.card.recognize.imp.ImportCardActivity;
 
 public class ScanImportTest extends AppTest {
-
-	/** The phone's contacts store as the test plays it: raw contacts and their data rows, in memory. */
-	public static class Contacts extends ContentProvider {
-		SQLiteDatabase db;
-
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table raw_contacts(_id integer primary key, account_type text, account_name text)");
-			db.execSQL("create table data(_id integer primary key, raw_contact_id integer, mimetype text, data1 text,"
-					+ " data2 text, data3 text, data4 text, data5 text, data6 text, data7 text)");
-			String name = "(select data1 from data d where d.raw_contact_id = r._id and mimetype = '"
-					+ StructuredName.CONTENT_ITEM_TYPE + "')";
-			db.execSQL("create view contacts as select _id, " + name + " display_name, " + name + " sort_key,"
-					+ " exists(select 1 from data d where d.raw_contact_id = r._id and mimetype = '"
-					+ Phone.CONTENT_ITEM_TYPE + "') has_phone_number from raw_contacts r");
-			db.execSQL("create view data_view as select *, raw_contact_id contact_id from data");
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			String path = uri.getPath(), kind = path.endsWith("/phones") ? Phone.CONTENT_ITEM_TYPE
-					: path.endsWith("/emails") ? Email.CONTENT_ITEM_TYPE
-							: path.endsWith("/postals") ? StructuredPostal.CONTENT_ITEM_TYPE : null;
-			if (kind != null) {
-				selection = "mimetype = '" + kind + "'" + (selection == null ? "" : " and " + selection);
-			}
-			return db.query(path.equals("/contacts") ? "contacts" : "data_view", projection, selection, args, null,
-					null, sort == null ? null : sort.replace("LOCALIZED", "NOCASE"));
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert(uri.getPath().substring(1), null, values));
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** A contact as the phone's contacts app stores it: name, then kind/value pairs (type:number, title:company). */
-	private void contact(String name, String... rows) {
-		ContentValues v = new ContentValues();
-		v.putNull(RawContacts.ACCOUNT_NAME);
-		Uri raw = context().getContentResolver().insert(RawContacts.CONTENT_URI, v);
-		v.clear();
-		v.put(Data.RAW_CONTACT_ID, ContentUris.parseId(raw));
-		v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		v.put(Data.DATA1, name);
-		context().getContentResolver().insert(Data.CONTENT_URI, v);
-		for (int i = 0; i < rows.length; i += 2) {
-			v.put(Data.MIMETYPE, rows[i]);
-			String[] value = rows[i + 1].split(":");
-			v.put(Data.DATA1, value[value.length - 1]);
-			v.put(rows[i].equals(Phone.CONTENT_ITEM_TYPE) ? Data.DATA2 : Data.DATA4, value.length > 1 ? value[0] : null);
-			context().getContentResolver().insert(Data.CONTENT_URI, v);
-		}
-	}
 
 	/** A JPEG card photo with the lines drawn large and black on white. */
 	static void writeCard(File file, String... lines) throws Exception {

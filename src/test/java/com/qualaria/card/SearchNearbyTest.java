@@ -17,12 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.location.Location;
@@ -199,8 +195,9 @@ public class SearchNearbyTest extends AppTest {
 			person("139000001" + (10 + i), "推荐" + i, "丁公司", 310000, 201);
 		}
 		int friend = person("13900000021", "通讯录乙", "戊公司", 440300, 102);
-		Contacts.numbers = new String[] {"139 0000 0021", "13700000000"};
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		contact("通讯录乙", Phone.CONTENT_ITEM_TYPE, "139 0000 0021");
+		contact("通讯录丙", Phone.CONTENT_ITEM_TYPE, "13700000000");
 		more(home, 4);
 		RecommendCard r = next(home, RecommendCard.class);
 		final ListView rec = (ListView) r.findViewById(R.id.list_recommend);
@@ -320,39 +317,6 @@ public class SearchNearbyTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The phone's contacts, as the device's contacts provider answers a phone-number query. */
-	public static class Contacts extends ContentProvider {
-		static String[] numbers = {};
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (String n : numbers) {
-				cursor.addRow(new Object[] {n});
-			}
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** A first start, quick registration from the search screen, the user's own card, then a later start. */
 	private HomeActivity registeredHome(String mobile) throws Exception {
