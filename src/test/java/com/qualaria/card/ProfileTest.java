@@ -21,13 +21,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.qualaria.card.activity.*;
+import com.qualaria.card.application.DemoApplication;
 import com.qualaria.card.share.SinaWeiboTools;
 import com.qualaria.card.update.DownloadService;
 
@@ -195,6 +200,21 @@ public class ProfileTest extends AppTest {
 		assertTrue(prefs().getBoolean("is_ordinary", false));
 		click(home, R.id.person_btn);
 		assertEquals(PersonAct.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	/** With no photo the profile shows the bundled avatar, which the image loader decodes as the 64 px image it is. */
+	@Test
+	public void profileWithoutAPhotoShowsTheDefaultAvatar() throws Exception {
+		server.addUser(PHONE, "secret1");
+		final ImageView avatar = (ImageView) phoneLogin(startApp(), PHONE, "secret1").findViewById(R.id.iv_person_img);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable d = avatar.getDrawable();
+				return d instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri("drawable://" + R.drawable.common_user_icon,
+						DemoApplication.getImageLoader().getMemoryCache()).contains(((BitmapDrawable) d).getBitmap());
+			}
+		});
+		assertEquals(64, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
