@@ -276,10 +276,16 @@ public class HomeTest extends AppTest {
 		assertEquals(CardDetailAct.class.getName(), open.getComponent().getClassName());
 		assertEquals(5101, open.getIntExtra("cardId", 0));
 
-		// long-press delete: a synced card is marked 2, a local-only one is removed
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 2), 2, 2);
+		// a filtered row's call button and long-press delete take that row's card:
+		// a synced card is marked 2, a local-only one is removed
+		filter.setText("zh");
+		assertEquals("张三", shown(lv, 0));
+		row(lv, 0).findViewById(R.id.btnCall).performClick();
+		assertEquals("13800000001", ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popList)).getAdapter().getItem(0));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
 		popup().getContentView().findViewById(R.id.btnDel).performClick();
 		waitRows(lv, 2);
+		filter.setText("");
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 1);
 		popup().getContentView().findViewById(R.id.btnDel).performClick();
 		waitRows(lv, 1);

@@ -301,7 +301,7 @@ public class HomeActivity extends BaseAct {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View v,
 					final int index, long arg3) {
-				final int position = index;
+				final int position = sourceDateList.indexOf(cardInfoAdapter.getItem(index));
 				View popView = View.inflate(mContext,R.layout.pop_modify_group, null);
 				// Only one long-click popup exists at a time. The earlier one is closed before it
 				// is replaced.
@@ -359,6 +359,7 @@ public class HomeActivity extends BaseAct {
 		cardInfoAdapter.setOnCardItemClickListener(new SortAdapter.OnCardItemClickListener() {
 			@Override
 			public void OnCardItemClick(View v, int index, int position) {
+				position = sourceDateList.indexOf(cardInfoAdapter.getItem(position));
 				// Index 1 builds the SMS list from the three mobile fields only. Index 2 builds
 				// the dial list and also includes the landline. Null, empty and "0" numbers are
 				// skipped in both. Example: mobile1 "0", mobile2 set, tel set gives one SMS choice
