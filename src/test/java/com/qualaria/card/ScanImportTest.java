@@ -373,7 +373,8 @@ public class ScanImportTest extends AppTest {
 				Phone.TYPE_WORK + ":010-66668888", Organization.CONTENT_ITEM_TYPE, "经理:星河公司",
 				Email.CONTENT_ITEM_TYPE, "wangwu@star.example");
 		contact("赵六", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_MOBILE + ":13900000002");
-		contact("钱七", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_MOBILE + ":13900000003");
+		contact("钱七", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_WORK + ":010-55557777", Phone.CONTENT_ITEM_TYPE,
+				Phone.TYPE_MOBILE + ":13900000003");
 		HomeActivity home = startApp();
 		more(home, 2);
 		ImportCardActivity imp = next(home, ImportCardActivity.class);

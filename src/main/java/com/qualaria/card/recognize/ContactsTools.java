@@ -66,11 +66,8 @@ public class ContactsTools {
 						int i = 0;
 						List<CardPhone> list3 = ContactsTools.getPhones(context, contactsID);
 						for (CardPhone cardPhone : list3) {
-							// i counts every phone row, not only mobiles, so a mobile's slot
-							// follows its place in the full list: a work number then two mobiles
-							// gives i of 2 and 3, leaving mobile1 unset. Mobiles after the third
-							// row are dropped.
-							i++;
+							// i counts the mobiles only: the first three fill mobile1 to mobile3
+							// in order, later ones are dropped.
 							// These are Phone.TYPE codes: 1 home and 3 work go to tel; 2 mobile
 							// and 17 work mobile go to the mobile slots; 4 work fax, 5 home fax
 							// and 13 other fax go to fax. A later tel or fax row overwrites an
@@ -80,6 +77,7 @@ public class ContactsTools {
 								info.setTel(cardPhone.getNumber());
 							} else if (Integer.parseInt(cardPhone.getType()) == 2 || 
 									Integer.parseInt(cardPhone.getType()) == 17) {
+								i++;
 								Log.d(TAG, Integer.toString(i));
 								if (i == 1) {
 									info.setMobile1(cardPhone.getNumber());
