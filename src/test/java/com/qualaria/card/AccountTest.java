@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.qualaria.card.activity.ChangePwdAct;
 import com.qualaria.card.activity.ForgetPwdAct;
@@ -56,7 +57,8 @@ public class AccountTest extends AppTest {
 	public void passwordLoginOpensProfileAndNextStartKeepsTheAccount() throws Exception {
 		final int uid = server.addUser(PHONE, "secret1");
 		HomeActivity home = startApp();
-		login(loginScreen(home), PHONE, "secret1");
+		PersonAct person = login(loginScreen(home), PHONE, "secret1");
+		assertEquals(PHONE, ((TextView) person.findViewById(R.id.tv_person_name)).getText().toString());
 		assertTrue(prefs().getBoolean("IsLogin", false));
 		assertFalse(prefs().getBoolean("istemp_account", true));
 		assertEquals(uid, prefs().getInt("uid", 0));
@@ -100,7 +102,8 @@ public class AccountTest extends AppTest {
 		String pwd = server.lastSms(PHONE);
 		type(reg, R.id.login_password_lab, pwd);
 		click(reg, R.id.login_register_btn);
-		next(reg, PersonAct.class);
+		PersonAct person = next(reg, PersonAct.class);
+		assertEquals(PHONE, ((TextView) person.findViewById(R.id.tv_person_name)).getText().toString());
 		assertEquals(tempUid, server.uidOf(PHONE));
 		assertTrue(serverLogin(PHONE, pwd));
 		assertTrue(prefs().getBoolean("IsLogin", false));

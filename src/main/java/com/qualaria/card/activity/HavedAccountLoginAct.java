@@ -308,6 +308,9 @@ public class HavedAccountLoginAct extends BaseAct implements Handler.Callback, V
 								editor.putInt("uid",
 										paramObject.getUid());
 								editor.putString("user_mobile", paramObject.getMobile());
+								if (!isThirdLogin) {
+									editor.putString("username", paramObject.getUname());
+								}
 								editor.commit();
 
 								DB_Card db = DB_Card

@@ -732,6 +732,9 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 						editor.putBoolean("IsLogin", true);
 						editor.putInt("uid", paramObject.getUid());
 						editor.putString("user_mobile", paramObject.getMobile());
+						if (!isThirdLogin) {
+							editor.putString("username", paramObject.getUname());
+						}
 						editor.commit();
 
 						DB_Card db = DB_Card.getInstance(RegisterAct.this);
