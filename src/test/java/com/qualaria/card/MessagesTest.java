@@ -417,7 +417,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void emptyListBlankMessageAndNoMessageToOneself() throws Exception {
+	public void emptyListBlankMessageAndOwnMessageRepliesToTheOtherParty() throws Exception {
 		PersonAct person = login();
 		click(person, R.id.ll_person_new);
 		AboutMyNewAct news = next(person, AboutMyNewAct.class);
@@ -453,6 +453,8 @@ public class MessagesTest extends AppTest {
 		});
 		click(mine, R.id.top_btn);
 		compose = next(mine, SendMessageAct.class);
-		assertEquals(View.GONE, compose.findViewById(R.id.top_btn).getVisibility());
+		assertEquals("李四", text(compose, R.id.sendname));
+		write(compose, "再见");
+		waitArrived(other, myCid, "再见");
 	}
 }

@@ -273,11 +273,12 @@ public class NotifyDetailAct extends BaseAct {
                                 time_data.setText(paramObject.getSendTime());
                                 content.setText(paramObject.getMsgcontent());
                                 
-                                // The sender taken from the response replaces the values preset in
-                                // GetSharePerentData.
-                                editor.putInt("sendcid", paramObject.getSendcid());
-                                editor.putInt("senduid", paramObject.getSenduid());
-                                editor.putString("sendcname",paramObject.getSendcname());
+                                // The other party taken from the response (the recipient when I sent
+                                // the message) replaces the values preset in GetSharePerentData.
+                                boolean mine = paramObject.getSenduid() == myuid;
+                                editor.putInt("sendcid", mine ? paramObject.getRecvcid() : paramObject.getSendcid());
+                                editor.putInt("senduid", mine ? paramObject.getRecvuid() : paramObject.getSenduid());
+                                editor.putString("sendcname", mine ? paramObject.getRecvcname() : paramObject.getSendcname());
                                 editor.commit();
                                 
                                 Log.d(TAG, "sendcname = "+sendname.getText() + "paramObject.getSendTime()_"
