@@ -2,6 +2,7 @@ package com.qualaria.card;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -14,10 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.qualaria.card.activity.HomeActivity;
@@ -32,10 +39,44 @@ public abstract class AppTest {
 	public static final int PORT = 18780;
 	protected StubServer server;
 
+	/** The phone's media store as the tests play it: a file it scans (Android scans a camera intent's file:// output) keeps its file:// address. */
+	public static class Media extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Before
 	public void startServer() throws Exception {
 		server = new StubServer(PORT);
 		server.start();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		// the application's static state starts as a new process has it
 		DemoApplication.ismain = false;
 		DemoApplication.HomeActivity = DemoApplication.RegisterAct = DemoApplication.MessageAllAct = 1;
