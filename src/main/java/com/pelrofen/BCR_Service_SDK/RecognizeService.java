@@ -47,6 +47,10 @@ public class RecognizeService extends Service{
             // Kept in a field because execute passes this array as the task's varargs parameters.
             this.ids = ids.toArray(new Integer[ids.size()]);
         }
+        if (ids == null) {
+            stopSelf(startId);
+            return Service.START_STICKY;
+        }
         RecognizeAsyncTask rat = new RecognizeAsyncTask(this);
         rat.execute(ids);
         return Service.START_STICKY;
@@ -60,9 +64,11 @@ public class RecognizeService extends Service{
     
     class RecognizeAsyncTask extends AsyncTask<Integer, Integer, Void> {
         private Context mContext;
+        private final int mMode;
         
         public RecognizeAsyncTask(Context context) {
             mContext = context;
+            mMode = mode;
         }
 
         @Override
@@ -152,9 +158,9 @@ public class RecognizeService extends Service{
             // stopSelf ends the service even though it was started sticky.
             if (length == 0) {
                 Intent intent = new Intent("com.qualaria.card.RecognizeReceiver");
-                if (mode == 0) {
+                if (mMode == 0) {
                     intent.putExtra("mode", 0);
-                } else if (mode == 1){
+                } else if (mMode == 1){
                     intent.putExtra("mode", 1);
                     if (recognizeResult != null) {
                         Log.d(TAG, recognizeResult.toString());
