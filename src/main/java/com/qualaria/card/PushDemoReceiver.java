@@ -29,7 +29,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			String taskid = bundle.getString("taskid");
 			String messageid = bundle.getString("messageid");
 			Log.d("PushDemoReceiver", "appid==" + appid + ";" + "payload=="
-					+ payload.toString() + ";" + "taskid==" + taskid + ";"
+					+ payload + ";" + "taskid==" + taskid + ";"
 					+ "messageid==" + messageid);
 			// sdk接口，收到消息反馈
 			boolean result = PushManager.getInstance().sendFeedbackMessage(
@@ -70,7 +70,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					Bundle b = new Bundle();		
 		            b.putInt("oid", id); // 订单id
 		            b.putInt("flag", type);
-					bundle.putBoolean("isShare", false);
+					b.putBoolean("isShare", false);
 					Intent in = new Intent();
 					in.putExtras(b);
 					in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
