@@ -145,8 +145,8 @@ public class AboutMyNewAct extends BaseAct implements XListView.IXListViewListen
 					int pos, long id) {
                 final int position = pos;
 				Log.d(TAG, "position-->" + position);
-                // Position 1, the first data row, gets no delete popup.
-                if(position !=1){
+                // Position 0, the header row, and position 1, the first data row, get no delete popup.
+                if(position > 1){
                     View popview = View.inflate(AboutMyNewAct.this, R.layout.pop_modify_group, null);
                     // Only one popup is kept, so the previous one is closed before it is replaced.
                     if (pop != null) {
@@ -229,13 +229,14 @@ public class AboutMyNewAct extends BaseAct implements XListView.IXListViewListen
 					madpter.updteDatas(ListMessages);
 					
 					  // Pull refresh is switched back on 3000 ms after a non-null response.
-					  // onRefresh switches it off, and a null response leaves it off.
+					  // onRefresh switches it off, and a null response switches it back on at once.
 					  Message msg = myHandler.obtainMessage();
 			             msg.what = 0;
 			             myHandler.sendMessageDelayed(msg, 3000);
 				
 				}else {
 					Toast.makeText(AboutMyNewAct.this, "没有搜索到该数据", Toast.LENGTH_SHORT).show();
+					message_list.setPullRefreshEnable(true);
 				}
 				
 				
