@@ -108,8 +108,12 @@ public abstract class BaseAct extends Activity implements View.OnClickListener {
 				progressDialog = CustomProgressDialog.createDialog(this);
 			}
 		}
+		if (progressDialog == null) {
+			return;
+		}
 		if (!bIsNeedCancel) {
 			progressDialog.setCancelable(false);
+		} else {
 			progressDialog.setCancelable(true);
 		}
 
