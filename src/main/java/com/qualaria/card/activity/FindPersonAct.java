@@ -166,7 +166,7 @@ public class FindPersonAct extends BaseAct {
 		// Registered with ExitManager, which keeps a list of activities.
 		ExitManager.getInstance().addActivity(this);
 
-		// The static field refers to the most recently created instance.
+		// The static field refers to the most recently created instance until it is destroyed.
 		instance = this;
 
 		imageLoader = DemoApplication.getImageLoader();
@@ -506,9 +506,9 @@ public class FindPersonAct extends BaseAct {
 				}
 			}
 
-			// The page index goes back to 1 only when the keyword, area or industry differs from
-			// the last search. Repeating the same criteria keeps the current index, so the request
-			// asks for that page again.
+			// Every search starts again at page 1. The old_* values are updated only when the
+			// keyword, area or industry differs from the last search.
+			index = 1;
 			if (!(keyword.equals(old_keyword)) || inducode != old_inducode
 					|| distcode != old_distcode) {
 
@@ -1167,14 +1167,14 @@ public class FindPersonAct extends BaseAct {
 		// the keyword is encoded so it cannot add or break query parameters
 		String encodedKeyword;
 		try {
-			encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
+			encodedKeyword = URLEncoder.encode(old_keyword, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			encodedKeyword = keyword;
+			encodedKeyword = old_keyword;
 		}
 
-		// Same query as the first page. The index has already been raised by the footer click.
-		String data = "?keyword=" + encodedKeyword + "&distcode=" + distcode
-				+ "&inducode=" + inducode + "&index=" + index + "&size=" + size;
+		// Same criteria as the last search. The index has already been raised by the footer click.
+		String data = "?keyword=" + encodedKeyword + "&distcode=" + old_distcode
+				+ "&inducode=" + old_inducode + "&index=" + index + "&size=" + size;
 
 		String url = new String(getString(ReqVo.requestHost)
 				.concat(getString(ReqVo.requestUrl)).concat(data));
@@ -1297,6 +1297,9 @@ public class FindPersonAct extends BaseAct {
 			public void processData(CommonParserInfo paramObject,
 					boolean paramBoolean) {
 
+				if (paramObject == null) {
+					return;
+				}
 				if (paramObject.getError_code() == 0) {
 					Toast.makeText(FindPersonAct.this, "发送请求成功", Toast.LENGTH_SHORT)
 							.show();
@@ -1676,6 +1679,9 @@ public class FindPersonAct extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
