@@ -147,8 +147,8 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener {
 					finish();
 					break;
 				case R.id.top_btn:
-					// The checks run in order and show only the first failing message. They look
-					// at trimmed text, but ShowNetURL sends the untrimmed text.
+					// The checks run in order and show only the first failing message. The
+					// empty checks look at trimmed text, but ShowNetURL sends the untrimmed text.
 					if (edtTel.getText().toString().trim() == null
 							|| edtTel.getText().toString().trim().equals("")) {
 						Toast.makeText(ForgetPwdAct.this, "手机号不能为空！",
@@ -161,7 +161,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener {
 							|| edtNewPwd.getText().toString().trim().equals("")) {
 						Toast.makeText(ForgetPwdAct.this, "新密码不能为空！",
 								Toast.LENGTH_SHORT).show();
-					} else if(!edtNewPwd.getText().toString().trim().equals(edtNewPwdAgain.getText().toString().trim())){
+					} else if(!edtNewPwd.getText().toString().equals(edtNewPwdAgain.getText().toString())){
 						Toast.makeText(ForgetPwdAct.this, "两次输入的密码不一致，请重新输入！",
 								Toast.LENGTH_SHORT).show();
 					} else{
@@ -305,7 +305,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener {
 			@Override
 			public void processData(CommonParserInfo paramObject,
 					boolean paramBoolean) {
-				if ( paramObject==null ) {
+				if ( paramObject==null || paramObject.getError_code()==0 ) {
 					Toast.makeText(ForgetPwdAct.this, "修改密码成功", Toast.LENGTH_SHORT).show();
 					// Stored under UserNumber. The prefill in initViews reads user_mobile, not
 					// this key.
@@ -375,12 +375,29 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener {
 
 	@Override
 	protected void onStop() {
-		// Stops ticks while the screen is hidden. The cancelled Timer is replaced only by the next
-		// successful code request.
+		// Stops ticks while the screen is hidden. The cancelled Timer is replaced by the next
+		// successful code request, or in onRestart if a countdown was under way.
 		if(timer!=null){
 			timer.cancel();
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(nTimeCount!=180){
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+				}
+			};
+			timer = new Timer();
+			timer.schedule(task, 1000, 1000);
+		}
 	}
 
 	@Override
