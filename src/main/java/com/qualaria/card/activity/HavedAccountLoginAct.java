@@ -188,7 +188,9 @@ public class HavedAccountLoginAct extends BaseAct implements Handler.Callback, V
 	}
 
 	private void MakeCode() {
-		vc_image.setImageBitmap(Code.getInstance().getBitmap());
+		if (vc_image != null) {
+			vc_image.setImageBitmap(Code.getInstance().getBitmap());
+		}
 		getCode = Code.getInstance().getCode();
 	}
 
@@ -417,6 +419,14 @@ public class HavedAccountLoginAct extends BaseAct implements Handler.Callback, V
 			}
 
 		}
+			break;
+		case MSG_AUTH_CANCEL:
+			isThirdLogin = false;
+			Toast.makeText(this, "取消操作", Toast.LENGTH_SHORT).show();
+			break;
+		case MSG_AUTH_ERROR:
+			isThirdLogin = false;
+			Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
