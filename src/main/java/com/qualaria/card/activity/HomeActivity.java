@@ -102,8 +102,8 @@ public class HomeActivity extends BaseAct {
 	DB_Card dbCard = null;
 
 	/**
-	 * Set in loadViewLayout to the latest created instance and never cleared, so it keeps pointing
-	 * at a destroyed activity until another one is created.
+	 * Set in loadViewLayout to the latest created instance and cleared in onDestroy while it still
+	 * points at that instance.
 	 */
 	public static HomeActivity instance = null;
 	Dialog showEditeDialog,showpopDialog;
@@ -1457,9 +1457,9 @@ public class HomeActivity extends BaseAct {
 			if (HttpUtils.checkAccountType(mContext)) {
 				//上传旧名片信息
 				HttpUtils.checkCardInfo(mContext, token, v, 0);
-				// Each click schedules another runnable that reposts itself every 120 s and raises
-				// runCount. None of these runnables is ever removed from the handler.
-				final Handler handler = new Handler();
+				// Each click replaces the runnable that reposts itself every 120 s and raises
+				// runCount. It is removed from the handler in onDestroy.
+				final Handler handler = myHandler;
 				Runnable runb = new Runnable() {
 					@Override
 					public void run() {
@@ -1473,6 +1473,8 @@ public class HomeActivity extends BaseAct {
 						return null;
 					}
 				};
+				handler.removeCallbacks(changeRunnable);
+				changeRunnable = runb;
 				handler.postDelayed(runb,120*1000);
 			}else {
 				HttpUtils.showRegisTip(mContext,v);
@@ -1829,12 +1831,17 @@ public class HomeActivity extends BaseAct {
 		//关闭提示展示框
 		if(showEditeDialog != null)
 			showEditeDialog.dismiss();
+		myHandler.removeCallbacks(changeRunnable);
+		if (instance == this) {
+			instance = null;
+		}
 		
 		super.onDestroy();
 
 	}
 	
 	int runCount = 0;
+	private Runnable changeRunnable;
 	MyHandler myHandler=new MyHandler();
 	
 	private void countRecognizeResult() {
