@@ -37,7 +37,7 @@ public class JumpToNotifyDetailAct extends Activity{
 		bundledata.putString("notyContent", 
 				data.getString("notyContent"));
 		
-		Log.d(TAG, "token-->"+token);
+		Log.d(TAG, "token-->"+((token == null || token.equals("")) ? "absent" : "present"));
 		if (token == null || token.equals("")) {
 			Intent jumpintent = new Intent(this, HavedAccountLoginAct.class);
 			jumpintent.putExtras(bundledata);
