@@ -357,11 +357,12 @@ public class MakeMyCardAct extends BaseAct {
 			// message arrives.
 			new Thread() {
 				public void run() {
+					HttpURLConnection conn = null;
 					try {
 						// 创建URL对象
 						URL url = new URL(urls);
 						// 根据URL对象打开链接
-						HttpURLConnection conn = (HttpURLConnection) url
+						conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
@@ -377,6 +378,10 @@ public class MakeMyCardAct extends BaseAct {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 					// Reached both after an exception and after a failed decode, so either way the
 					// default icon is shown.
@@ -423,7 +428,7 @@ public class MakeMyCardAct extends BaseAct {
 			card_address_other.setText(sharedPrefer.getString("user_address", ""));
 		}
 		if (icon_image!=null) {
-			DemoApplication.getImageLoader().loadImage("file://"+sharedPrefer.getString("user_img", ""), new ImageSize(R.dimen.Image_Width , R.dimen.Image_Height),
+			DemoApplication.getImageLoader().loadImage("file://"+sharedPrefer.getString("user_img", ""), new ImageSize(getResources().getDimensionPixelSize(R.dimen.Image_Width) , getResources().getDimensionPixelSize(R.dimen.Image_Height)),
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
@@ -516,10 +521,11 @@ public class MakeMyCardAct extends BaseAct {
 											Toast.LENGTH_SHORT).show();
 									editor.putBoolean("IsHavedCard", true);
 									editor.putInt("cid", info.getCid());
+									boolean jumpToNewCard = sharedPrefer.getBoolean(
+											"jumpToNewCard", false);
 									editor.putBoolean("jumpToNewCard", false);
 									editor.commit();
-									if (sharedPrefer.getBoolean(
-											"jumpToNewCard", false)) {
+									if (jumpToNewCard) {
 										if (mode!=1) {//跳转到主页面则直接返回主页面
 											back_btn.performClick();
 										}else{
@@ -877,11 +883,18 @@ public class MakeMyCardAct extends BaseAct {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				card_address_province
-						.setText(DemoApplication.city1[0][position]);
-				distcode = DemoApplication.CityToId1
-						.get(DemoApplication.city1[0][position]);
-				cityname = DemoApplication.city1[0][position];
+				if (DemoApplication.city1[0][position].endsWith("全部")) {
+					distcode = DemoApplication.ProvinceToId1
+							.get(DemoApplication.Province1[0]);
+					card_address_province
+							.setText(DemoApplication.Province1[0] + "-" + "全部");
+				} else {
+					card_address_province
+							.setText(DemoApplication.city1[0][position]);
+					distcode = DemoApplication.CityToId1
+							.get(DemoApplication.city1[0][position]);
+					cityname = DemoApplication.city1[0][position];
+				}
 				Log.d(TAG, "城市的Distcode-->" + distcode);
 				MinUpdateDialog.dismiss();
 				MinUpdateDialog = null;
@@ -997,8 +1010,10 @@ public class MakeMyCardAct extends BaseAct {
 					// Exceptions are swallowed and the loop keeps polling, so the thread ends only
 					// by success or timeout.
 					try {
-						if (DemoApplication.Parent != null
-								&& DemoApplication.Parent.length != 0) {
+						Object[] data = type == MSG_HAVE_CITYINFO ? DemoApplication.Province1
+								: DemoApplication.Parent;
+						if (data != null
+								&& data.length != 0) {
 							pd.dismiss();
 							Message msg = new Message();
 							if (type == MSG_HAVE_CITYINFO) {
@@ -1074,11 +1089,12 @@ public class MakeMyCardAct extends BaseAct {
 						Log.d(TAG, "urlss-->" + urls);
 						new Thread() {
 							public void run() {
+								HttpURLConnection conn = null;
 								try {
 									// 创建URL对象
 									URL url = new URL(urls);
 									// 根据URL对象打开链接
-									HttpURLConnection conn = (HttpURLConnection) url
+									conn = (HttpURLConnection) url
 											.openConnection();
 									conn.setDoInput(true);
 									conn.connect();
@@ -1094,6 +1110,10 @@ public class MakeMyCardAct extends BaseAct {
 
 								} catch (Exception e) {
 									e.printStackTrace();
+								} finally {
+									if (conn != null) {
+										conn.disconnect();
+									}
 								}
 								if (Merbmp == null) {
 									Message msg = new Message();
