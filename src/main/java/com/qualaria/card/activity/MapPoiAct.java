@@ -140,9 +140,15 @@ public class MapPoiAct extends BaseAct {
 	public void initOverlay() {
 		
 		for (int i = 0; i < mapListInfo.size(); i++) {
-			// Each point must have numeric lat and lng strings, or parsing throws.
-			float lat = Float.parseFloat(mapListInfo.get(i).getLat());
-			float lng = Float.parseFloat(mapListInfo.get(i).getLng());
+			// A point whose lat or lng string is missing or not numeric is skipped.
+			float lat, lng;
+			try {
+				lat = Float.parseFloat(mapListInfo.get(i).getLat());
+				lng = Float.parseFloat(mapListInfo.get(i).getLng());
+			} catch (RuntimeException e) {
+				Log.d(TAG, "Lng-->kong");
+				continue;
+			}
 
 			// A point is skipped if either coordinate is exactly zero.
 			if (lat != 0.00 && lng != 0.00) {
@@ -215,6 +221,9 @@ public class MapPoiAct extends BaseAct {
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		mMapView.onDestroy();
 		// Bitmaps are recycled only after the map view is destroyed, so no marker still draws
 		// them.
