@@ -99,8 +99,7 @@ public class MessageAllAct extends BaseAct implements XListView.IXListViewListen
 		myuid=sharedPrefer.getInt("uid",0);
 		
 		ShowGetNewURl();
-		// This is created after the first request is sent. The response callback uses myHandler
-		// only when isonRefresh is set, and only onRefresh sets it.
+		// This is created after the first request is sent; only onRefresh uses it.
 		myHandler=new MyHandler();
 	}
 
@@ -304,14 +303,6 @@ public class MessageAllAct extends BaseAct implements XListView.IXListViewListen
 							}
 						}
 
-						// Pull-to-refresh stays disabled until MyHandler gets what 0, three
-						// seconds after a successful refresh response.
-						if (isonRefresh) {
-							//设置当用户在刷新的过程中不能进行刷新操作
-							Message msg=myHandler.obtainMessage();
-							msg.what=0;
-							myHandler.sendMessageDelayed(msg, 3000);
-						}
 						// Example: with count 75, page 2 covers 60 rows, so the footer stays. If
 						// count equals nun exactly, neither branch runs and the footer keeps its
 						// previous state.
@@ -381,6 +372,12 @@ public class MessageAllAct extends BaseAct implements XListView.IXListViewListen
 		onLoad();
 		isonRefresh=true;
 		message_list.setPullRefreshEnable(false);
+		// Pull-to-refresh stays disabled until MyHandler gets what 0, three seconds after the
+		// refresh starts, whatever its response (a failed request never reaches processData).
+		//设置当用户在刷新的过程中不能进行刷新操作
+		Message msg=myHandler.obtainMessage();
+		msg.what=0;
+		myHandler.sendMessageDelayed(msg, 3000);
 	}
 
 	@Override
@@ -389,7 +386,7 @@ public class MessageAllAct extends BaseAct implements XListView.IXListViewListen
 		// The next page is requested only while rows remain. Otherwise the list stays on the
 		// current page.
 		if (nun<count ) {			
-			index+=1;
+			index = nun / pagesize + 1;
 			ShowGetNewURl();
 			onLoad();
 		}else{
@@ -541,6 +538,9 @@ public class MessageAllAct extends BaseAct implements XListView.IXListViewListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**
