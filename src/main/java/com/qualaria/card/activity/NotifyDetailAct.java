@@ -428,13 +428,13 @@ public class NotifyDetailAct extends BaseAct {
                         /*
                          * 判断对方是否有填。 赋值cinfo
                          */
-                        if (!(TextUtils.isEmpty(paramObject.getCname())) || (!paramObject.getCname().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getCname())) && (!paramObject.getCname().equals("null"))) {
                             card_uer_name.setText(paramObject.getCname());
                         }
-                        if (!(TextUtils.isEmpty(paramObject.getPost())) || (!paramObject.getPost().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getPost())) && (!paramObject.getPost().equals("null"))) {
                             card_uer_job.setText(paramObject.getPost());
                         }
-                        if (!(TextUtils.isEmpty(paramObject.getCorpname())) || (!paramObject.getCorpname().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getCorpname())) && (!paramObject.getCorpname().equals("null"))) {
                             card_uer_company.setText(paramObject.getCorpname());
                         }
                         
@@ -442,7 +442,7 @@ public class NotifyDetailAct extends BaseAct {
                         senduid = paramObject.getUid();
                         Log.d(TAG, "senduid-->"+senduid);
 
-                        if (!(TextUtils.isEmpty(paramObject.getMobile1()))|| (!paramObject.getMobile1().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getMobile1())) && (!paramObject.getMobile1().equals("null"))) {
                             card_tel_lab.setText(paramObject.getMobile1());
                         }
 
@@ -471,16 +471,16 @@ public class NotifyDetailAct extends BaseAct {
                         	editor.putString("user_mobile3", "");
                             editor.commit();
                         }
-                        if (!(TextUtils.isEmpty(paramObject.getTel())) || (!paramObject.getTel().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getTel())) && (!paramObject.getTel().equals("null"))) {
                             card_phone_lab.setText(paramObject.getTel());
                         }
-                        if (!(TextUtils.isEmpty(paramObject.getQq().trim())) || (!paramObject.getQq().trim().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getQq())) && !(TextUtils.isEmpty(paramObject.getQq().trim())) && (!paramObject.getQq().trim().equals("null"))) {
                             card_qq_lab.setText(paramObject.getQq());
                         }
-                        if (!(TextUtils.isEmpty(paramObject.getEmail())) || (!paramObject.getEmail().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getEmail())) && (!paramObject.getEmail().equals("null"))) {
                             card_email_lab.setText(paramObject.getEmail());
                         }
-                        if (!(TextUtils.isEmpty(paramObject.getFax())) || (!paramObject.getFax().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getFax())) && (!paramObject.getFax().equals("null"))) {
                             card_fax_lab.setText(paramObject.getFax());
                         }
                         card_conpany_lab.setText(paramObject.getCorpname());
@@ -509,7 +509,7 @@ public class NotifyDetailAct extends BaseAct {
                                 editor.commit();
                             }
                         }
-                        if (!(TextUtils.isEmpty(paramObject.getMainbusiness())) || (!paramObject.getMainbusiness().equals("null"))) {
+                        if (!(TextUtils.isEmpty(paramObject.getMainbusiness())) && (!paramObject.getMainbusiness().equals("null"))) {
                             card_mainbusiness_lab.setText(paramObject.getMainbusiness());
                         }
                        
@@ -534,11 +534,19 @@ public class NotifyDetailAct extends BaseAct {
                                     // 获得连接
                                     HttpURLConnection conn = (HttpURLConnection) url1
                                             .openConnection();
-                                    conn.setDoInput(true);
-                                    // 连接设置获得数据流
-                                    conn.connect();
-                                    InputStream is = conn.getInputStream();
-                                    Merbmp = BitmapFactory.decodeStream(is);
+                                    try {
+                                        conn.setDoInput(true);
+                                        // 连接设置获得数据流
+                                        conn.connect();
+                                        InputStream is = conn.getInputStream();
+                                        try {
+                                            Merbmp = BitmapFactory.decodeStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
+                                    } finally {
+                                        conn.disconnect();
+                                    }
                                     /*
                                      * 用Message通知Handler运行UI线程
                                      */
@@ -610,18 +618,18 @@ public class NotifyDetailAct extends BaseAct {
                     // 如果0:成功
                     if (paramObject.getError_code() == 0) {
                         // 判断对方是否有填。 赋值cinfo
-                        if (!(TextUtils.isEmpty(paramObject.getCname()))|| (!(paramObject.getCname().equals("null"))))
+                        if (!(TextUtils.isEmpty(paramObject.getCname())) && (!(paramObject.getCname().equals("null"))))
                             card_uer_name.setText(paramObject.getCname());
-                        if (!(TextUtils.isEmpty(paramObject.getPost())) || (!paramObject.getPost().equals("null")))
+                        if (!(TextUtils.isEmpty(paramObject.getPost())) && (!paramObject.getPost().equals("null")))
                             card_uer_job.setText(paramObject.getPost());
-                        if (!(TextUtils.isEmpty(paramObject.getCorpname())) || (!paramObject.getCorpname().equals("null")))
+                        if (!(TextUtils.isEmpty(paramObject.getCorpname())) && (!paramObject.getCorpname().equals("null")))
                             card_uer_company.setText(paramObject.getCorpname());
                         
                         // Same as in getCardInfo: this uid becomes recuid in ShowOkUrl.
                         senduid = paramObject.getUid();
                         Log.d(TAG, "senduid-->"+senduid);
 
-                        if (!(TextUtils.isEmpty(paramObject.getMobile1())) || (!paramObject.getMobile1().equals("null")))
+                        if (!(TextUtils.isEmpty(paramObject.getMobile1())) && (!paramObject.getMobile1().equals("null")))
                             card_tel_lab.setText(paramObject.getMobile1());
                         
                         Log.d(TAG,"paramObject.getMobile2()->"+paramObject.getMobile2());
@@ -647,16 +655,16 @@ public class NotifyDetailAct extends BaseAct {
                             editor.commit();
                         }
                         
-                        if (!(TextUtils.isEmpty(paramObject.getTel())) || (!paramObject.getTel().equals("null")))
+                        if (!(TextUtils.isEmpty(paramObject.getTel())) && (!paramObject.getTel().equals("null")))
                             card_phone_lab.setText(paramObject.getTel());
                         
-                        if (!(TextUtils.isEmpty(paramObject.getQq().trim())) || (!paramObject.getQq().trim().equals("null")))
+                        if (!(TextUtils.isEmpty(paramObject.getQq())) && !(TextUtils.isEmpty(paramObject.getQq().trim())) && (!paramObject.getQq().trim().equals("null")))
                             card_qq_lab.setText(paramObject.getQq());
                         
-                        if (!(TextUtils.isEmpty(paramObject.getEmail())) || (!paramObject.getEmail().equals("null")))
+                        if (!(TextUtils.isEmpty(paramObject.getEmail())) && (!paramObject.getEmail().equals("null")))
                             card_email_lab.setText(paramObject.getEmail());
                         
-                        if (!(TextUtils.isEmpty(paramObject.getFax())) || (!paramObject.getFax().equals("null")))
+                        if (!(TextUtils.isEmpty(paramObject.getFax())) && (!paramObject.getFax().equals("null")))
                             card_fax_lab.setText(paramObject.getFax());
                         
                         card_conpany_lab.setText(paramObject.getCorpname());
@@ -678,7 +686,7 @@ public class NotifyDetailAct extends BaseAct {
                                 String Province = DemoApplication.IdToProvince.get(distcode);
                                 Log.d(TAG, "省 Province-->"+ Province);
                                 
-                                if (!(TextUtils.isEmpty(paramObject.getCorpaddress())) || (!paramObject.getCorpaddress().equals("null"))) {
+                                if (!(TextUtils.isEmpty(paramObject.getCorpaddress())) && (!paramObject.getCorpaddress().equals("null"))) {
                                     card_conpany_address_lab.setText(Province+paramObject.getCorpaddress());
                                     editor.putString("user_address", paramObject.getCorpaddress());
                                     editor.putString("user_province", Province);
@@ -689,7 +697,7 @@ public class NotifyDetailAct extends BaseAct {
                                 String Province = DemoApplication.CityToProvince.get(cityname);
                                 Log.d(TAG, "市 corpaddress-->"+ Province+cityname);
                                 
-                                if (!(TextUtils.isEmpty(paramObject.getCorpaddress())) || (!paramObject.getCorpaddress().equals("null"))) {
+                                if (!(TextUtils.isEmpty(paramObject.getCorpaddress())) && (!paramObject.getCorpaddress().equals("null"))) {
                                     card_conpany_address_lab.setText(Province+cityname+paramObject.getCorpaddress());
                                     editor.putString("user_address", paramObject.getCorpaddress());
                                     editor.putString("user_province", Province);
@@ -722,7 +730,7 @@ public class NotifyDetailAct extends BaseAct {
                             }
                         }
                         
-                        if (!(TextUtils.isEmpty(paramObject.getMainbusiness())) || (!paramObject.getMainbusiness().equals("null")))
+                        if (!(TextUtils.isEmpty(paramObject.getMainbusiness())) && (!paramObject.getMainbusiness().equals("null")))
                             card_mainbusiness_lab.setText(paramObject.getMainbusiness());
 
                         final String urls = getResources()
@@ -739,11 +747,19 @@ public class NotifyDetailAct extends BaseAct {
                                     // 获得连接
                                     HttpURLConnection conn = (HttpURLConnection) url
                                             .openConnection();
-                                    conn.setDoInput(true);
-                                    // 连接设置获得数据流
-                                    conn.connect();
-                                    InputStream is = conn.getInputStream();
-                                    Merbmp = BitmapFactory.decodeStream(is);
+                                    try {
+                                        conn.setDoInput(true);
+                                        // 连接设置获得数据流
+                                        conn.connect();
+                                        InputStream is = conn.getInputStream();
+                                        try {
+                                            Merbmp = BitmapFactory.decodeStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
+                                    } finally {
+                                        conn.disconnect();
+                                    }
                                     /*
                                      * 用Message通知Handler运行UI线程
                                      */
@@ -851,6 +867,9 @@ public class NotifyDetailAct extends BaseAct {
             @Override
             public void processData(CommonParserInfo paramObject,
                     boolean paramBoolean) {
+                if (null == paramObject) {
+                    return;
+                }
                 // Both accept and reject return to MessageAllAct on success.
                 if (paramObject.getError_code() == 0) {
                     Toast.makeText(NotifyDetailAct.this, "发送成功", Toast.LENGTH_SHORT)
