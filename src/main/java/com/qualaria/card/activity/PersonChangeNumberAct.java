@@ -269,6 +269,7 @@ public class PersonChangeNumberAct extends BaseAct  implements View.OnClickListe
 							}  
 						};
 					}
+					timer.cancel();
 					timer = new Timer();
 					// First tick after 1 s, then every 1 s. 180 ticks re-enable the button after
 					// about three minutes.
@@ -332,6 +333,24 @@ protected void onStop() {
 		timer.cancel();
 	}
 	super.onStop();
+}
+@Override
+protected void onRestart() {
+	super.onRestart();
+	// Resumes a countdown that onStop interrupted.
+	if (nTimeCount != 180) {
+		timer.cancel();
+		task = new TimerTask() {
+			@Override
+			public void run() {
+				Message message = new Message();
+				message.what = 1;
+				handler.sendMessage(message);
+			}
+		};
+		timer = new Timer();
+		timer.schedule(task, 1000, 1000);
+	}
 }
 @Override
 protected void onDestroy() {
