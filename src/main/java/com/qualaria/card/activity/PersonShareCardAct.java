@@ -20,7 +20,7 @@ public class PersonShareCardAct extends BaseAct{
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_main);
 		ExitManager.getInstance().addActivity(this);
-		// Points at the most recently created instance of this screen.
+		// Points at the most recently created instance of this screen until it is destroyed.
 		instance = this;
 	}
 
@@ -73,6 +73,9 @@ protected void onStop() {
 @Override
 protected void onDestroy() {
 	super.onDestroy();
+	if (instance == this) {
+		instance = null;
+	}
 }
 
 }
