@@ -71,6 +71,7 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 	
 	private static TimerTask task;  
 	private static Timer timer;  
+	private static boolean timerRunning = false;
 	
 	SharedPreferences sharedPrefer;
 	
@@ -263,6 +264,9 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 	}
 
 	private void continueCountDown() {
+		if (timerRunning) {
+			return;
+		}
 
 		long ntime = (SystemClock.uptimeMillis() - startCountTime) / 1000;
 
@@ -274,6 +278,7 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 
 		if (ntime > 0 && ntime < WAIT_TIME && startCountTime > 0) {
 			countFlag = true;
+			final int gen = ++countGen;
 			nTimeCount = WAIT_TIME - ntime;
 			login_getcode_btn.setText("重新获取密码（" + nTimeCount + "）");
 			login_getcode_btn.setEnabled(false);
@@ -283,7 +288,7 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (countFlag) {
+					while (countFlag && gen == countGen) {
 						try {
 							Message msg = myHandler.obtainMessage();
 							msg.what = 3;
@@ -305,7 +310,8 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 			startCountTime = 0;
 		}
 	}
-	boolean countFlag = false;
+	volatile boolean countFlag = false;
+	private volatile int countGen = 0;
 
 	class MyHandler extends Handler {
 
@@ -344,6 +350,7 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 					login_getcode_btn.setPadding(padding, padding, padding, padding);
 					
 					timer.cancel();
+					timerRunning = false;
 
 				} else {
 					login_getcode_btn.setText("重新获取密码（" + nTimeCount+ "）");
@@ -432,6 +439,7 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 								startCountTime = SystemClock.uptimeMillis();
 								login_number_lab.setFocusable(false);
 								timer=new Timer();
+								timerRunning = true;
 								timer.schedule(task,1000,1000); 
 								
 							} else {
@@ -911,6 +919,7 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 		if (timer != null) {
 			timer.cancel();
 		}
+		timerRunning = false;
 		super.onStop();
 	}
 
