@@ -138,6 +138,8 @@ public class SendMessageAct extends BaseAct {
 					Toast.makeText(SendMessageAct.this, "你输入的字数已经超过了限制！",
 							Toast.LENGTH_SHORT).show();
 					s.delete(editStart - 1, editEnd);
+					// The delete notifies this watcher again, which already sets editStart to the
+					// cursor after the deletion.
 					int tempSelection = editStart;
 					// setText notifies this watcher again. The nested call sees at most 200
 					// characters and leaves the text as it is.
@@ -256,6 +258,9 @@ public class SendMessageAct extends BaseAct {
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
