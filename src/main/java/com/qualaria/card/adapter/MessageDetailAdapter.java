@@ -138,6 +138,8 @@ public class MessageDetailAdapter extends BaseAdapter{
 			holder.new_title.setText(mDataSource.get(position).getMsgcontent());
 			holder.new_data.setText(mDataSource.get(position).getSendTime());
 			holder.send_status.setVisibility(View.VISIBLE);
+			holder.chuli.setVisibility(View.GONE);
+			holder.new_status.setVisibility(View.GONE);
 			// A sender name equal to SendCname means the message was received; anything else means
 			// it was sent. getSendcname must not be null here.
 			if (mDataSource.get(position).getSendcname().equals(getSendCname())) {
