@@ -130,7 +130,7 @@ public class SeachResultAdapter extends BaseAdapter {
 			String imgUrl = "dramable://2130837573";// 请求url
 			imageLoader.displayImage(imgUrl, holder.user_img, options,
 					animateFirstListener);
-		}
+		} else {
 		String url = context.getResources().getString(
 				R.string.test_image_host);
 		String user_host = context.getResources().getString(
@@ -147,6 +147,7 @@ public class SeachResultAdapter extends BaseAdapter {
 		Log.d(TAG, "imgUrl="+imgUrl);
 		imageLoader.displayImage(imgUrl, holder.user_img, options,
 				animateFirstListener);
+		}
 		// The listener is replaced before setChecked below. If the order were reversed, setChecked
 		// on a recycled box would fire the old listener and store this row's state under the old
 		// position.
