@@ -140,7 +140,7 @@ public class SelectCardAdapter extends BaseAdapter implements SectionIndexer {
 
 		// icon设置
 		if (iconId == 0) {
-			String imgUrl = "drawable://2130837573";// 请求url
+			String imgUrl = "drawable://" + R.drawable.common_user_icon;// 请求url
 			imageLoader.displayImage(imgUrl, viewHolder.imgUserPhoto, options,
 					animateFirstListener);
 		} else {
