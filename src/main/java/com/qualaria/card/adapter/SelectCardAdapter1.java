@@ -127,6 +127,8 @@ public class SelectCardAdapter1 extends BaseAdapter implements SectionIndexer {
                 viewHolder.tvDist.setText(String.valueOf(
                         new StringBuilder(String.valueOf(list.get(position).getDistance())).append("m").toString()));
             }
+        } else {
+            viewHolder.tvDist.setVisibility(View.GONE);
         }
 
         CardItemOnClickListener myListener = new CardItemOnClickListener(position);
