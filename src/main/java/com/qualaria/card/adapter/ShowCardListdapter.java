@@ -64,6 +64,7 @@ public class ShowCardListdapter extends BaseAdapter implements SectionIndexer {
     }
     @SuppressWarnings("rawtypes")
     public void updateListView(List<CardDetailInfo> list) {
+        this.list = list;
         notifyDataSetChanged();
     }
 
