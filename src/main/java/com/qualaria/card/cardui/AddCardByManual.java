@@ -344,7 +344,7 @@ public class AddCardByManual extends BaseAct {
 	
 	/**
 	 * Preselects the first province and wires its city list, so a city can be picked without
-	 * touching the left list. This handler looks names up in CityToId1 only.
+	 * touching the left list. Whole-province entries are looked up in ProvinceToId1, others in CityToId1.
 	 */
 	private void selectDefult() {
 		parentAdapter.setSelectedPosition(0);
@@ -354,8 +354,13 @@ public class AddCardByManual extends BaseAct {
 		subListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				edtProvice.setText(DemoApplication.city1[0][position]);
-				distcode = DemoApplication.CityToId1.get(DemoApplication.city1[0][position]);
+				if (DemoApplication.city1[0][position].endsWith("全部")) {
+					distcode = DemoApplication.ProvinceToId1.get(DemoApplication.Province1[0]);
+					edtProvice.setText(DemoApplication.Province1[0] + "-" + "全部");
+				} else {
+					edtProvice.setText(DemoApplication.city1[0][position]);
+					distcode = DemoApplication.CityToId1.get(DemoApplication.city1[0][position]);
+				}
 				Log.d(TAG, "城市的Distcode-->" + distcode);
 				MinUpdateDialog.dismiss();
 				MinUpdateDialog = null;
