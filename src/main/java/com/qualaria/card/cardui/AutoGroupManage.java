@@ -294,14 +294,14 @@ public class AutoGroupManage extends BaseAct {
 							db.deleteCard(_id);
 						}
 						// Reloads the group this card came from, using the card's own code or
-						// company name. A card in the "其他" group has distcode 0 or corpname "",
-						// which gives the same query as the "其他" branch.
+						// company name. A card in the "其他" group has distcode 0, or its missing
+						// or empty company name is sent as "其他", which gives the "其他" branch.
 						switch (type) {
 						case 1:
 	                        getCardListDabase(listData.get(position).getDistcode(), "", 0);
 							break;
 	                    case 2:
-	                    	 getCardListDabase(0, listData.get(position).getCorpname(), 0);
+	                    	 getCardListDabase(0, (listData.get(position).getCorpname() == null || listData.get(position).getCorpname().equals("")) ? strOtherString : listData.get(position).getCorpname(), 0);
 							break;
 	                    case 3:
 	                    	 getCardListDabase(listData.get(position).getInducode(), "", 0);
@@ -415,10 +415,10 @@ public class AutoGroupManage extends BaseAct {
 				switch (type) {
 				case 1:
 					// "其他" is only a display name, set by the handler for blank or zero-code
-					// groups. Clicking it has to map back to distcode=0 here, or to corpname='' in
-					// case 2.
+					// groups. Clicking it has to map back to distcode=0 or a blank cityname here,
+					// or to a null or empty corpname in case 2.
 					if (CorpName.equals(strOtherString)) {
-						sql = "SELECT * FROM " + subSql + " where distcode=0 and storeStatus != 2;";
+						sql = "SELECT * FROM " + subSql + " where (distcode=0 or cityname='') and storeStatus != 2;";
 					} else {
 						sql = "SELECT * FROM " + subSql + " where distcode=" + distCode 
 								+ " and storeStatus != 2;";
@@ -427,7 +427,7 @@ public class AutoGroupManage extends BaseAct {
 				case 2:
 					if (CorpName.equals(strOtherString)) {
 						sql = "SELECT * FROM " + subSql + " where "
-								+ " corpname='' and storeStatus != 2;";
+								+ " (corpname is null or corpname='') and storeStatus != 2;";
 					} else {
 						// 转义单引号，避免单位名中的引号破坏SQL
 						sql = "SELECT * FROM " + subSql + " where "
