@@ -2,6 +2,8 @@ package com.qualaria.card.cardui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -58,7 +60,8 @@ public class GetDataFromServer extends Thread implements Runnable{
 	
 	
 	/**
-	 * Runs forever, pausing 10000 ms after each pass. Business and area tables are fetched once,
+	 * Runs forever, pausing 10000 ms after each pass, also after a failed one; an interrupt cuts a
+	 * pause short. Business and area tables are fetched once,
 	 * before the loop. Each pass reloads the login state and then does one of three things. If the
 	 * logged-in uid changed or FRESH_FLAGE is set, it runs a full two-way sync. If more than
 	 * 3600000 ms (one hour) have passed since the last full sync, it runs one too. Otherwise it
@@ -116,7 +119,13 @@ public class GetDataFromServer extends Thread implements Runnable{
 					old_login_uid = AppContance.NULL_UID;
 				}
 				Thread.sleep(10000);
+			} catch (InterruptedException e) {
 			} catch (Exception e) {
+				Log.e(TAG, "sync pass failed", e);
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException ie) {
+				}
 				
 			}
 		}
@@ -235,9 +244,14 @@ public class GetDataFromServer extends Thread implements Runnable{
 			}
 			else 	// 数据库文件损坏重新安装数据库文件
 			{
-				Toast.makeText(mContext,
-						"本地数据库文件被损坏，请重新安装应用！",
-						Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext,
+								"本地数据库文件被损坏，请重新安装应用！",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}
@@ -312,10 +326,10 @@ public class GetDataFromServer extends Thread implements Runnable{
 		{
 			groupInfo.getListData().size();
 			DB_Card db = DB_Card.getInstance(mContext);
-			// The subquery keeps header and member rows of this login, and the outer query groups
-			// them by groupname. Each name therefore yields one row, and num counts all of its
+			// The subquery keeps header rows of this login, and the outer query groups
+			// them by groupname. Each name therefore yields one row, and num counts its header
 			// rows. Two groups sharing a name collapse into one row.
-			String subSql = "(select * from Table_GroupUserDefine where loginUid = " + login_uid + ")";
+			String subSql = "(select * from Table_GroupUserDefine where loginUid = " + login_uid + " and groupFlage=1)";
 			String sql = "select groupid as gid,groupname as gname,count(*) as num, loginUid,storeStatus from " + subSql
 					+ " group by groupname;";
 			localGroupInfo.setListData(db.queryCostomDefinedGroup(sql));
@@ -728,7 +742,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 			db.updateGroup(sql_group);
 			
 			String sql_card = "update Table_GroupUserDefine set groupid = " + parser.getCid()
-					+ " where groupname = '" + escapeSql(groupname) + "' and groupFlage = 1;";
+					+ " where groupname = '" + escapeSql(groupname) + "' and groupFlage = 0;";
 			db.updateGroup(sql_card);
 		} else
 		{
@@ -765,12 +779,12 @@ public class GetDataFromServer extends Thread implements Runnable{
 		Integer netstatus = (Integer)NetUtil.doPost(ReqVo).get("netstatus");
 		Log.d(TAG, "upload group :" + gid + "  statusCode = " + netstatus);
 		if (netstatus.intValue() == 200 && parser.getError_code() == 0) {
-			// On success, every member row with this group name is marked synced and given this
-			// gid.
+			// On success, every pending added member row of this login with this group name is
+			// marked synced and given this gid.
 			String sql = "update Table_GroupUserDefine set storeStatus=0,groupid = " + gid + " where groupname = '"
-					+ escapeSql(groupname) + "' and groupFlage = 0;";
+					+ escapeSql(groupname) + "' and groupFlage = 0 and storeStatus = 1 and loginUid = ?;";
 			DB_Card db = DB_Card.getInstance(mContext);
-			db.updateGroup(sql);
+			db.updateGroup(sql, login_uid);
 			Log.d(TAG, "error code = " + parser.getError_code());
 		} else {
 			Log.d(TAG, "error code = " + parser.getError_code());
@@ -883,7 +897,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 	 * @return
 	 */
 	private CardDetailInfo getCardidFromServer(){
-		// Returns null when the status is not 200.
+		// Returns null when the status is not 200 or the list is missing or empty.
 		CardDetailInfo info = null;
 		
 		int lid = 0, gid = 0;
@@ -923,9 +937,9 @@ public class GetDataFromServer extends Thread implements Runnable{
 		} else
 		{
 			sourceDateList = (List<CardDetailInfo>) ((Map) mapReturn.get("data")).get("Data");
-			count = sourceDateList.size();
-			if (sourceDateList != null)
+			if (sourceDateList != null && !sourceDateList.isEmpty())
 			{
+				count = sourceDateList.size();
 				Log.d(TAG, "count = " + count + "\nsourceDateList = " + sourceDateList.toString());
 				info = sourceDateList.get(0);
 			}
