@@ -1350,6 +1350,7 @@ public class ModCard extends BaseAct {
 					Toast.makeText(context, "识别结果已保存", Toast.LENGTH_SHORT).show();
 					Intent regResultIntent = new Intent(ModCard.this, RecognizeResultActivity.class);
 					startActivity(regResultIntent);
+					finish();
 				}
 				break;
 			}
