@@ -380,6 +380,8 @@ public class RecommendCard extends BaseAct {
 					{
 						btnAdd1.setVisibility(View.VISIBLE);
 						btnSelectAll.setVisibility(View.VISIBLE);
+						btnAdd1.setEnabled(true);
+						btnSelectAll.setEnabled(true);
 					}
 					Log.d(TAG, "CardList = " + listData1.toString());
 					Toast.makeText(context, "获取名片列表信息成功", Toast.LENGTH_SHORT).show();
@@ -462,6 +464,7 @@ public class RecommendCard extends BaseAct {
 					msgContent = edtText.getText().toString();
 					if(msgContent.equals("")){
 					}
+					pop.dismiss();
 					requestAddFriend(pendingReqList);
 			}
 			});
