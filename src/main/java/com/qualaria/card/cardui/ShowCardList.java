@@ -282,7 +282,7 @@ public class ShowCardList extends BaseAct {
                         sql = "SELECT * FROM " + subSql + " order by useCount DESC";
                         break;
                     case 2://按字母排序
-                        sql = " select * from Table_Cards;";
+                        sql = "SELECT * FROM " + subSql + ";";
                         break;
                     case 3://匹配直接朋友
                         // Excludes the card this screen was opened for (cid) and keeps only
@@ -296,8 +296,8 @@ public class ShowCardList extends BaseAct {
                 Log.d(TAG, "sql = " + sql);
                 listTemp.addAll(db.queryCard(sql));
                 Log.d(TAG, "listTemp.size() = " + listTemp.size());
-                // An empty result sends no message, so the list keeps whatever it showed before.
-                if (listTemp == null || listTemp.size() == 0) {
+                // An empty result is sent as well, so the list is cleared when nothing matches.
+                if (listTemp == null) {
                     return;
                 } else {
                     // Sort letters are filled in before sorting, so every item already carries its
