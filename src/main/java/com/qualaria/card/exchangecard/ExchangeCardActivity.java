@@ -55,7 +55,9 @@ public class ExchangeCardActivity extends BaseAct implements
 
 	private Animation animation;
 	private ImageView searchImageView;
-	private boolean exchangeFlag = true;
+	private volatile boolean exchangeFlag = true;
+	private volatile ExchangeThread exchangeThread;
+	private boolean exitHandled = false;
 	List<CardDetailInfo> listData;
 
 	public static final int MESSAGE_GET_EXCHANGE_SUCCEED = 1;
@@ -85,12 +87,12 @@ public class ExchangeCardActivity extends BaseAct implements
 
 	/**
 	 * Posts a poll request every 3000 ms. It stops only at the first check after exchangeFlag
-	 * turns false, which can be up to one sleep later.
+	 * turns false or a newer thread replaces it, which can be up to one sleep later.
 	 */
 	class ExchangeThread extends Thread {
 		@Override
 		public void run() {
-			while (exchangeFlag) {
+			while (exchangeFlag && exchangeThread == this) {
 				Message message = new Message();
 				message.what = MESSAGE_GET_EXCHANGE_CARD;
 				mHandler.sendMessage(message);
@@ -144,7 +146,10 @@ public class ExchangeCardActivity extends BaseAct implements
 	protected void onResume() {
 		super.onResume();
 
-		new ExchangeThread().start();
+		exchangeFlag = true;
+		exitHandled = false;
+		exchangeThread = new ExchangeThread();
+		exchangeThread.start();
 		animation = AnimationUtils.loadAnimation(this,
 				R.anim.find_exchangable_card);
 		animation.setStartOffset(0);
@@ -171,6 +176,7 @@ public class ExchangeCardActivity extends BaseAct implements
 		super.onStop();
 		// Ends the polling loop. Location updates stop here, matching the start in onResume.
 		exchangeFlag = false;
+		exitHandled = true;
 		DemoApplication.stopLocationClient();
 		animation.cancel();
 		searchImageView.clearAnimation();
@@ -292,7 +298,7 @@ public class ExchangeCardActivity extends BaseAct implements
 							}
 
 							// 判断是否退出名片交换界面
-							if (!exchangeFlag) {
+							if (!exchangeFlag && !exitHandled) {
 								exitExchange();
 							}
 						}
@@ -437,6 +443,7 @@ public class ExchangeCardActivity extends BaseAct implements
 		// The flag is cleared first so the polling thread stops before the Stat=off request goes
 		// out.
 		exchangeFlag = false;
+		exitHandled = true;
 		Log.d(TAG, "退出名片交换!");
 		RequestHttpsVo reqVo = new RequestHttpsVo();
 		reqVo.requestHost = R.string.test_app_host;
