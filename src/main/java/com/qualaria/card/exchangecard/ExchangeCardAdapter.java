@@ -124,7 +124,7 @@ public class ExchangeCardAdapter extends BaseAdapter {
 		Log.d(TAG,"当前用户的iconid为：" +iconid);
 		//加载图片
 		if(iconid == 0){
-            DemoApplication.getImageLoader().displayImage("drawable://2130837573",holder.imageView,options);
+            DemoApplication.getImageLoader().displayImage("drawable://" + R.drawable.common_user_icon,holder.imageView,options);
 		}else{
 
 			String uri = HttpUtils.buildImageUri(mContext, iconid, 150, 150);
@@ -232,12 +232,10 @@ public class ExchangeCardAdapter extends BaseAdapter {
 				}
 			});
 		}else if(messageStatus == 1){//已添加好友
-			if(agreedCountMap.get(uid) == 0){
-				holder.operationButton.setText(mContext.getString(R.string.exchange_agreed));
-				holder.operationButton.setBackgroundResource(R.drawable.common_btn_gray);
-				holder.operationButton.setPadding(20,20,20,20);
-				holder.operationButton.setClickable(false);
-			}
+			holder.operationButton.setText(mContext.getString(R.string.exchange_agreed));
+			holder.operationButton.setBackgroundResource(R.drawable.common_btn_gray);
+			holder.operationButton.setPadding(20,20,20,20);
+			holder.operationButton.setClickable(false);
 			// This runs on every bind of a friend row, so it can start many background fetches.
 			// Duplicate storage is prevented only by the cid check in getCardDetailFormService.
 			getCardDetail(cid,0);
@@ -296,6 +294,7 @@ public class ExchangeCardAdapter extends BaseAdapter {
         Map<String, Object> mapReturn  =NetUtil.doGet(ReqVo);
         // Only status 200 counts as success. Any other status is logged and nothing is stored.
         if((Integer)mapReturn.get("netstatus") == 200){
+            synchronized (ExchangeCardAdapter.class) {
             List<CardDetailInfo> listData = DB_Card.getInstance(mContext).queryCard();
             // The card is stored only when no saved card already has this cid. The loop scans the
             // whole list even after a match.
@@ -312,6 +311,7 @@ public class ExchangeCardAdapter extends BaseAdapter {
                 cardInfo.setIsreg(1);
                 DB_Card.getInstance(mContext).addCard(cardInfo);
                 Log.d(TAG,"保存数据成功！");
+            }
             }
 
         }else{
