@@ -56,14 +56,13 @@ public class PushReceiver extends BroadcastReceiver {
 
 				Log.d(TAG, "透传过来的数据为：" + data);
 				//解析数据
-				String content = data.replace("|", "\n");
-				// Pipes become newlines before splitting, so content holding either character is
-				// cut at the first one; "7|12|0|2|hi" gives 7, 12, 0, 2 and hi.
-				String[] contents = content.split("\n");
+				// A pipe or a newline separates the first four fields; the content keeps any pipes
+				// or newlines it holds. "7|12|0|2|hi" gives 7, 12, 0, 2 and hi.
+				String[] contents = data.split("[|\n]", 5);
 
 				PushMessage pMsg = new PushMessage();
-				// A short or non-numeric payload stops at the failing field; fields set before it
-				// keep their values and the message still goes on to the notification step.
+				// A short or non-numeric payload stops at the failing field and no notification is
+				// shown for it.
 				try {
 					pMsg.setMsgid(Integer.parseInt(contents[0]));
 					pMsg.setId(Integer.parseInt(contents[1]));
@@ -72,6 +71,7 @@ public class PushReceiver extends BroadcastReceiver {
 					pMsg.setContent(contents[4]);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				Log.d(TAG, "消息msgid为： " + pMsg.getMsgid());
 				Log.d(TAG, "名片cid为： " + pMsg.getId());
