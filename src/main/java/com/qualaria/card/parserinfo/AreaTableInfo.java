@@ -42,7 +42,9 @@ public class AreaTableInfo extends BaseParser<AreaTableInfo> {
 
 	public AreaTableInfo(String cityname, int distid, String distname, int parentid, String province,int distcode){
 		this.cityname = cityname;
+		this.distid = distid;
 		this.distname = distname;
+		this.parentid = parentid;
 		this.province = province;
 		this.distcode = distcode;
 	}
