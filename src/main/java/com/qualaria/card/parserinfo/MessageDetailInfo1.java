@@ -141,7 +141,7 @@ public class MessageDetailInfo1 extends BaseParser<MessageDetailInfo1>{
 		// callers must check getError_code().
 		if (getError_code() == 0) {
 			
-			// Every key below is required. A missing one throws JSONException after the earlier
+			// Every key below except sid is required. A missing one throws JSONException after the earlier
 			// fields have already been overwritten.
 			id = jsonObject.getInt("id");
 			senduid = jsonObject.getInt("senduid");
@@ -156,6 +156,7 @@ public class MessageDetailInfo1 extends BaseParser<MessageDetailInfo1>{
 			status = jsonObject.getInt("status");
 			sendcid = jsonObject.getInt("sendcid");
 			recvcid = jsonObject.getInt("recvcid");
+			sid = jsonObject.optInt("sid");
 		}
 		return this;
 	}
