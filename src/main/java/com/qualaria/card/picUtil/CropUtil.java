@@ -28,6 +28,7 @@ public class CropUtil {
 	public static File makeTempFile(Context context, Uri uri, String urlpath, boolean isBack) {
 		FileOutputStream fos = null;
 		Bitmap pic = null;
+		InputStream ins = null;
 		// Requires an Activity context; this cast is outside the try.
 		int w = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
 		int h = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
@@ -36,7 +37,9 @@ public class CropUtil {
 				opts.inJustDecodeBounds = true;
 				// This bounds-only pass allocates no pixels; the stream is reopened below because
 				// this one is consumed.
-				BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
+				ins = context.getContentResolver().openInputStream(uri);
+				BitmapFactory.decodeStream(ins, null, opts);
+				closeIO(ins, null);
 				// The larger ratio wins so both sides fit: 3000x4000 on a 1080x1920 screen gives 3
 				// and 3, so inSampleSize is 3.
 				int ratioHeight = (int) Math.ceil((float)opts.outHeight/(float)h);
@@ -49,9 +52,12 @@ public class CropUtil {
 					}
 				}
 				opts.inJustDecodeBounds = false;
-				pic = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
+				ins = context.getContentResolver().openInputStream(uri);
+				pic = BitmapFactory.decodeStream(ins, null, opts);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			} finally {
+				closeIO(ins, null);
 			}
 		if (pic != null) {
 			File file = new File(urlpath);
