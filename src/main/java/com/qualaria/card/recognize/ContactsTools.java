@@ -394,12 +394,12 @@ public class ContactsTools {
 	 * @param list 名片集合
 	 */
 	public static void exportToContacts(Context context, List<CardDetailInfo> list) {
-		Log.i(TAG, list.toString());
 		// A null context or list does nothing, and null entries are skipped. Each card is its own
 		// batch, so one failing card does not stop the others.
 		if (context == null || list == null) {
 			return;
 		}
+		Log.i(TAG, list.toString());
 		for (CardDetailInfo cardDetailInfo : list) {
 			if (cardDetailInfo != null) {
 				addContact(context, cardDetailInfo);
@@ -504,15 +504,6 @@ public class ContactsTools {
 							.withValue(Contacts.Data.MIMETYPE,
 									CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
 							.withValue(CommonDataKinds.Organization.COMPANY, info.getCorpname())
-							.withValue(CommonDataKinds.Organization.TYPE,
-									CommonDataKinds.Organization.TYPE_WORK).build());
-					
-					// 职位
-					operations.add(ContentProviderOperation
-							.newInsert(Data.CONTENT_URI)
-							.withValueBackReference(Contacts.Data.RAW_CONTACT_ID, rawContactInsertIndex)
-							.withValue(Contacts.Data.MIMETYPE,
-									CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
 							.withValue(CommonDataKinds.Organization.TITLE, info.getPost())
 							.withValue(CommonDataKinds.Organization.TYPE,
 									CommonDataKinds.Organization.TYPE_WORK).build());
