@@ -18,7 +18,7 @@ public class FileUtil {
 	public static void writeFile(byte[] bytes, String path) {
 
 		File targetFile = new File(path);
-		BufferedOutputStream bufferStream;
+		BufferedOutputStream bufferStream = null;
 		try {
 			bufferStream = new BufferedOutputStream(new FileOutputStream(
 					targetFile));
@@ -30,6 +30,14 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufferStream != null) {
+				try {
+					bufferStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
