@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -44,6 +45,7 @@ public class PictureShowActivity extends BaseAct {
 	private int mode;// 0 拍照识别，1 新建名片
 	private SharedPreferences sharedpreferences;
 	private File filePath;
+	private Bundle savedState;
 	private ImageView imageView;
 	private ProgressDialog pd;
 	private TextView topnameTextView;// 顶部标题
@@ -106,6 +108,10 @@ public class PictureShowActivity extends BaseAct {
 		}
 		// Each launch gets its own file, named by the current time in milliseconds, so earlier
 		// shots are not overwritten.
+		String savedPath = savedState != null ? savedState.getString(STATE_TAKE_PICTURE) : null;
+		if (savedPath != null) {
+			filePath = new File(savedPath);
+		} else {
 		filePath = new File(fileDir,
 				String.valueOf(System.currentTimeMillis()) + ".png");
 		
@@ -114,6 +120,7 @@ public class PictureShowActivity extends BaseAct {
 		
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
 	    startActivityForResult(getImageByCamera, REQUEST_TAKE_PICTURE);
+		}
 		// Android requires requestWindowFeature before setContentView, so these two calls must
 		// stay in this order.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -174,6 +181,20 @@ public class PictureShowActivity extends BaseAct {
 		
 	}
 	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		savedState = savedInstanceState;
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (filePath != null) {
+			outState.putString(STATE_TAKE_PICTURE, filePath.getPath());
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
