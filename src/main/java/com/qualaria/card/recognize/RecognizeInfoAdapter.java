@@ -124,8 +124,8 @@ public class RecognizeInfoAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// A status other than 1, 2 or 3 sets neither layout, so a recycled view keeps whatever the
-		// previous row showed.
+		// A status other than 1, 2 or 3 hides both layouts, so a recycled view shows nothing of
+		// the previous row.
 		Log.d(TAG, "识别状态为：" + info.getStatus());
 		// 状态：1 识别中，2 识别失败，3 识别成功
 		if (info.getStatus() == 2
@@ -217,12 +217,16 @@ public class RecognizeInfoAdapter extends BaseAdapter {
 					pop.showAtLocation(v, Gravity.CENTER, 0, 0);
 				}
 			});
+		} else {
+			holder.succeedRelativeLayout.setVisibility(View.GONE);
+			holder.failedRelativeLayout.setVisibility(View.GONE);
 		}
 
 		String imageUrl = "";
 
 		// 有识别后的图片路径时优先显示，否则显示原图
-		if (null == info.getResult().getRegPath()) {
+		if (null == info.getResult().getRegPath()
+				|| info.getResult().getRegPath().length() == 0) {
 			imageUrl = info.getPath();
 		} else if (info.getResult().getRegPath().length() > 0) {
 			imageUrl = info.getResult().getRegPath();
