@@ -223,6 +223,7 @@ public class RecognizeInfoDAO {
 			infos.add(info);
 		}
 
+		cursor.close();
 		return infos;
 	}
 
@@ -248,6 +249,7 @@ public class RecognizeInfoDAO {
 					.getColumnIndex(RecognizeInfoHelper.COLUMN_UERSID)));
 			info.setResult(RecognizeResultDAO.get(cursor));
 		}
+		cursor.close();
 		return info;
 	}
 }
