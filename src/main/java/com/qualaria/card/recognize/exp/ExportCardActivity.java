@@ -45,7 +45,7 @@ public class ExportCardActivity extends BaseAct {
 	public static final String TAG = ExportCardActivity.class.getSimpleName();
 	LinearLayout layout;
 	TextView tvTip;
-	private static boolean isSelectAll = false;
+	private boolean isSelectAll = false;
 	private ImageButton selectAllButton;
 	private ListView listView;
 	private ExportCardAdapter adapter;
@@ -137,9 +137,9 @@ public class ExportCardActivity extends BaseAct {
 				break;
 
 			case R.id.imageButton_chooseall:
-				// isSelectAll is set only by selectAll() and unSelectAll(). Row clicks change only
-				// the icon, not this flag.
-				if (isSelectAll == true) {
+				// The rows themselves decide whether this clears or fills the selection, so rows
+				// ticked by hand count as well.
+				if (isAllSelected()) {
 					unSelectAll();
 				} else {
 					selectAll();
@@ -186,6 +186,7 @@ public class ExportCardActivity extends BaseAct {
 					if (phoneCursor == null) {
 						Log.d(TAG, "no contacts access!!");
 					} else {
+						phoneCursor.close();
 						showProgress("正在导出...");
 						// The export runs off the UI thread. The handler then closes the dialog
 						// and shows the toast on the thread that created it.
