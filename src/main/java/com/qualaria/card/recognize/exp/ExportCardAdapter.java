@@ -82,6 +82,9 @@ public class ExportCardAdapter extends BaseAdapter {
 			if (bitmap_path != null)
 				// 显示图片
 				DemoApplication.getImageLoader().displayImage("file://" + bitmap_path, viewHolder.cardImageView, options);
+		} else {
+			// 没有图片时清空并取消旧的加载
+			DemoApplication.getImageLoader().displayImage(null, viewHolder.cardImageView, options);
 		}
 
 		// This check keeps a list longer than the selection array from indexing past its end.
