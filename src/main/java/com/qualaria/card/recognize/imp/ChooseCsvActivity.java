@@ -171,9 +171,9 @@ public class ChooseCsvActivity extends BaseAct {
 						R.drawable.common_alert_chose_bg));
 				deletePop.showAtLocation(view, Gravity.NO_GRAVITY,
 						view.getWidth() / 2, view.getBottom());
-				// Reports the long press as consumed only after some earlier delete has set
-				// state_delete. Nothing resets it to false.
-				return state_delete;
+				// Reports the long press as consumed so the item click does not also fire.
+				// Nothing resets state_delete to false.
+				return true;
 			}
 
 		});
