@@ -143,7 +143,7 @@ public class ImportCardActivity extends BaseAct {
 			showPopWindow(this, v);
 			break;
 		case R.id.imageButton_importAll_contacts:
-			if (isSelectedAll == false) {
+			if (!isAllSelected()) {
 				selectAll();
 			} else {
 				unSelectAll();
@@ -356,10 +356,13 @@ public class ImportCardActivity extends BaseAct {
 				contact.setName(ContactsTools.getContactName(cursor));
 				contacts.add(contact);
 			}
-			// The cursor is closed only on the non-empty path.
+			// The cursor is closed on both the non-empty and the empty path.
 			cursor.close();
 			Log.i(TAG, contacts.toString());
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			Toast.makeText(this, getResources().getString(R.string.access_contacts_title), Toast.LENGTH_LONG).show();
 		}
 		return contacts;
