@@ -47,7 +47,7 @@ public class FindPersonAct1 extends BaseAct {
 	private SearchAutoAdapter mSearchAutoAdapter;
 
 	/**
-	 * Points at the most recently created instance; set in loadViewLayout and never cleared here.
+	 * Points at the most recently created instance; set in loadViewLayout and cleared in onDestroy.
 	 */
 	public static FindPersonAct1 instance = null;
 
@@ -296,6 +296,9 @@ public class FindPersonAct1 extends BaseAct {
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
