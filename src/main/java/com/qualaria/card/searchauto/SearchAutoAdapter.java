@@ -182,9 +182,9 @@ public class SearchAutoAdapter extends BaseAdapter {
 				valueText.contains(prefixString);
 
 				if (valueText.startsWith(prefixString)) {
-					// A match at the start keeps the lowercased text; a match on a later word
-					// keeps the original case.
-					newValues.add(new SearchAutoData().setContent(valueText));
+					// A match at the start or on a later word keeps the original case.
+					newValues.add(new SearchAutoData().setContent(value
+							.getContent()));
 				} else {
 					// Also matches the start of any space-separated word, e.g. "ca" matches "my
 					// card".
