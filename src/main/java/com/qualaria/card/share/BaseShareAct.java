@@ -150,9 +150,9 @@ public abstract class BaseShareAct extends Activity implements IWXAPIEventHandle
 		if(!isFinishing()){
 			if (progressDialog == null)
 				progressDialog = CustomProgressDialog.createDialog(this);
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 		}
-		progressDialog.setCancelable(false);
-		progressDialog.show();
 	} 
 	
 	protected void closeProgressDialog() {
@@ -246,7 +246,7 @@ public abstract class BaseShareAct extends Activity implements IWXAPIEventHandle
             	// A 200 status becomes what = 1. Any other status is passed on as what, and the
             	// handler shows the network toast for it.
             	int netstatus=(Integer)mapReturn.get("netstatus");
-    	        Log.d("Log", "Object："+obj.toString());
+    	        Log.d("Log", "Object："+obj);
             	if(netstatus == 200){
             		msg.what =  1;
             		msg.obj = obj;
@@ -287,6 +287,7 @@ public abstract class BaseShareAct extends Activity implements IWXAPIEventHandle
 		 }catch (Throwable t)  
          {  
              t.printStackTrace();  
+             if (TEST_IMAGE != null) new File(TEST_IMAGE).delete();
              TEST_IMAGE = null;  
          } 
 	
