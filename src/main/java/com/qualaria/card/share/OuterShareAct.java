@@ -74,7 +74,9 @@ public class OuterShareAct extends BaseAct {
 			Log.d("openShare", "strData:" + strDataCoded);
 			try {
 				// 对strData进行URL解码
-				strDataCoded = URLDecoder.decode(strDataCoded, "utf-8");
+				if (strDataCoded != null) {
+					strDataCoded = URLDecoder.decode(strDataCoded, "utf-8");
+				}
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
