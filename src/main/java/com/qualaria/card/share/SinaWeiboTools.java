@@ -134,12 +134,12 @@ public class SinaWeiboTools extends Activity implements IWeiboHandler.Response{
 	class AuthListener implements WeiboAuthListener {
 		@Override
 		public void onComplete(Bundle values) {
-			// The token is stored before the validity check, so an invalid one is written too.
+			// The token is stored only after the validity check passes.
 			mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-			AccessTokenKeeper.writeAccessToken(getApplicationContext(),
-					mAccessToken);
 
 			if (mAccessToken.isSessionValid()) {
+				AccessTokenKeeper.writeAccessToken(getApplicationContext(),
+						mAccessToken);
 				Log.d(TAG, "uid = " + mAccessToken.getUid());
 				mUsersAPI = new UsersAPI(mContext, APP_KEY, mAccessToken);
 				// A uid that is not numeric throws NumberFormatException here.
@@ -194,6 +194,7 @@ public class SinaWeiboTools extends Activity implements IWeiboHandler.Response{
 		// On recreation the starting intent may carry Weibo's reply; a first launch skips this.
 		if (savedInstanceState != null) {
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+			return;
 		}
 		ShareModel msg = new ShareModel();
 		getShareMsg(msg);
@@ -276,9 +277,11 @@ public class SinaWeiboTools extends Activity implements IWeiboHandler.Response{
 
 			@Override
 			public void onComplete(Bundle bundle) {
-				// A token obtained during share login replaces the stored one.
+				// A valid token obtained during share login replaces the stored one.
 				Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-				AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
+				if (newToken.isSessionValid()) {
+					AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
+				}
 				Log.d(TAG, "newToken received");
 			}
 
