@@ -59,7 +59,7 @@ public class HttpFileHandler implements HttpRequestHandler {
             Log.d("verson", "/ver?callback=" + ver);
             response.setStatusCode(HttpStatus.SC_OK);
             StringBuffer sb = new StringBuffer();
-            sb.append(sa[1]);
+            sb.append(sa[1].replaceAll("[^A-Za-z0-9_$.]", ""));
             sb.append("({\"rst\":1,\"ver\":\"" + jsonEscape(ver) + "\"})");
             HttpEntity entity = new StringEntity(sb.toString(), "UTF-8");
             response.setHeader("Content-Type", "application/javascript; charset=UTF-8");
@@ -67,7 +67,10 @@ public class HttpFileHandler implements HttpRequestHandler {
         } else if (target.startsWith("/app?id=")) {
             Log.d("openShare", "target:" + target);
             String id = target.substring(8);
-            id = id.substring(0,id.lastIndexOf("&callback"));
+            int end = id.lastIndexOf("&callback");
+            if (end >= 0) {
+                id = id.substring(0, end);
+            }
             Log.d("openShare", "id:" + id);
             Intent intent = new Intent();
             intent.setClass(mcontext, OuterShareAct.class);
