@@ -57,7 +57,9 @@ public class DownloadService extends Service {
 					}
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
+					try {
 					FileOutputStream fos = new FileOutputStream(apk);
+					try {
 					byte[] buf = new byte[4096];
 					int n, count = 0, last = -1;
 					while ((n = is.read(buf)) != -1) {
@@ -71,9 +73,13 @@ public class DownloadService extends Service {
 							receiver.send(RESULT_PROGRESS, p);
 						}
 					}
-					fos.close();
-					is.close();
-					conn.disconnect();
+					} finally {
+						fos.close();
+					}
+					} finally {
+						is.close();
+						conn.disconnect();
+					}
 					data.putString("path", apk.getAbsolutePath());
 					if (receiver != null) {
 						receiver.send(RESULT_DONE, data);
