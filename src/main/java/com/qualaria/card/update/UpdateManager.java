@@ -47,12 +47,14 @@ public class UpdateManager {
 		new Thread() {
 			public void run() {
 				JSONObject json = null;
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					if (conn.getResponseCode() == 200) {
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						byte[] buf = new byte[1024];
 						int n;
@@ -65,6 +67,16 @@ public class UpdateManager {
 					conn.disconnect();
 				} catch (Exception e) {
 					Log.e(TAG, "checkUpdate: " + e);
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ignored) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final JSONObject result = json;
 				mHandler.post(new Runnable() {
