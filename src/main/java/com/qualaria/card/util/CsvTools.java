@@ -37,6 +37,7 @@ public class CsvTools {
 				+ new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".csv");
 		try {
 			Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			try {
 			writer.write(HEADER + "\r\n");
 			for (CardDetailInfo c : cards) {
 				String[] row = { c.getCname(), c.getPost(), c.getCorpname(), c.getMobile1(), c.getMobile2(),
@@ -50,7 +51,9 @@ public class CsvTools {
 				}
 				writer.write(line.append("\r\n").toString());
 			}
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
