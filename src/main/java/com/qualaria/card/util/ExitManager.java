@@ -1,6 +1,8 @@
 package com.qualaria.card.util;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +13,7 @@ import java.util.List;
 public class ExitManager {
 	private static final ExitManager instance = new ExitManager();
 	private final List<Activity> activities = new ArrayList<Activity>();
+	private boolean callbacksRegistered = false;
 
 	private ExitManager() {
 	}
@@ -21,6 +24,20 @@ public class ExitManager {
 
 	public void addActivity(Activity activity) {
 		activities.add(activity);
+		if (!callbacksRegistered && activity.getApplication() != null) {
+			callbacksRegistered = true;
+			activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+				public void onActivityCreated(Activity a, Bundle b) { }
+				public void onActivityStarted(Activity a) { }
+				public void onActivityResumed(Activity a) { }
+				public void onActivityPaused(Activity a) { }
+				public void onActivityStopped(Activity a) { }
+				public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+				public void onActivityDestroyed(Activity a) {
+					activities.remove(a);
+				}
+			});
+		}
 	}
 
 	public void exit() {
