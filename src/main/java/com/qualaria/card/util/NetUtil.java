@@ -119,6 +119,9 @@ public class NetUtil {
 		catch (IOException e) {
 			Log.e(NetUtil.class.getSimpleName(), e.getLocalizedMessage(), e);
 		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		Log.d("Json", "联网出错!");
 		Map<String, Object> return_map = new HashMap<String, Object>();
 		String jsonStr = "";
@@ -191,6 +194,9 @@ public class NetUtil {
 		}
 		catch (IOException e) {
 			Log.e(NetUtil.class.getSimpleName(), e.getLocalizedMessage(), e);
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		Log.d("Json", "删除图片操作555555");
@@ -287,6 +293,9 @@ public class NetUtil {
 		catch (IOException e) {
 			Log.e(NetUtil.class.getSimpleName(), e.getLocalizedMessage(), e);
 		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		Log.d("Json", "联网出错!");
 		Map<String, Object> return_map = new HashMap<String, Object>();
 		String jsonStr = "";
@@ -323,6 +332,9 @@ public class NetUtil {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -470,6 +482,9 @@ public class NetUtil {
 		catch (IOException e) {
 			Log.e(NetUtil.class.getSimpleName(), e.getLocalizedMessage(), e);
 		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		Log.d("Json", "联网出错!");
 		Map<String, Object> return_map = new HashMap<String, Object>();
 		String jsonStr = "";
@@ -589,6 +604,9 @@ public class NetUtil {
 		catch (IOException e) {
 			Log.e(NetUtil.class.getSimpleName(), e.getLocalizedMessage(), e);
 		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		Log.d("Json", "联网出错!");
 		Map<String, Object> return_map = new HashMap<String, Object>();
 		String jsonStr = "";
@@ -662,6 +680,9 @@ public class NetUtil {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		Log.d("Json", "联网出错!");
 		Map<String, Object> return_map = new HashMap<String, Object>();
 		String jsonStr = "";
@@ -730,6 +751,9 @@ public class NetUtil {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 		Log.d("Json", "联网出错!");
 		Map<String, Object> return_map = new HashMap<String, Object>();
