@@ -100,6 +100,7 @@ public class SearchTextView extends AutoCompleteTextView {
                         txt.setInputType(InputType.TYPE_NULL);
                         txt.onTouchEvent(event);
                         txt.setInputType(cacheInputType);
+                        return true;
                     }
             }
             // Returning false lets the view handle the touch normally too.
