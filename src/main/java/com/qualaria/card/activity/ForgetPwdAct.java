@@ -268,6 +268,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener {
 						// Once a code is sent, the number can no longer be edited. Nothing here
 						// makes the field focusable again.
 						edtTel.setFocusable(false);
+						timer.cancel();
 						timer = new Timer();
 						// The first tick comes after 1000 ms, then one tick every 1000 ms.
 						timer.schedule(task, 1000, 1000);
