@@ -438,6 +438,7 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 								}
 								startCountTime = SystemClock.uptimeMillis();
 								login_number_lab.setFocusable(false);
+								timer.cancel();
 								timer=new Timer();
 								timerRunning = true;
 								timer.schedule(task,1000,1000); 
@@ -972,6 +973,14 @@ public class RegisterAct extends BaseAct implements Handler.Callback, View.OnCli
 				pf.removeAccount();
 			}
 		}
+			break;
+		case MSG_AUTH_CANCEL:
+			isThirdLogin = false;
+			Toast.makeText(this, "取消操作", Toast.LENGTH_SHORT).show();
+			break;
+		case MSG_AUTH_ERROR:
+			isThirdLogin = false;
+			Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
