@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -176,8 +178,29 @@ public class AccountTest extends AppTest {
 		ForgetPwdAct forget = next(login, ForgetPwdAct.class);
 		type(forget, R.id.personal_logreg_forgetpwd_tel, PHONE);
 		sendCode(forget, R.id.personal_logreg_forgetpwd_btn_getcode);
-		type(forget, R.id.personal_logreg_forgetpwd_code, server.lastSms(PHONE) + "9");
+		final TextView getCode = (TextView) forget.findViewById(R.id.personal_logreg_forgetpwd_btn_getcode);
+		final String before = getCode.getText().toString();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !before.equals(getCode.getText().toString());
+			}
+		});
+		// the countdown goes on when the screen comes back after being hidden
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(forget);
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(forget);
+		final String hidden = getCode.getText().toString();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !hidden.equals(getCode.getText().toString());
+			}
+		});
+		type(forget, R.id.personal_logreg_forgetpwd_code, server.lastSms(PHONE));
 		type(forget, R.id.personal_logreg_forgetpwd_newpwd, "new456");
+		type(forget, R.id.personal_logreg_forgetpwd_newpwdagain, "new456 ");
+		ShadowToast.reset();
+		click(forget, R.id.top_btn);
+		waitToast("两次输入的密码不一致，请重新输入！");
+		type(forget, R.id.personal_logreg_forgetpwd_code, server.lastSms(PHONE) + "9");
 		type(forget, R.id.personal_logreg_forgetpwd_newpwdagain, "new456");
 		ShadowToast.reset();
 		click(forget, R.id.top_btn);
