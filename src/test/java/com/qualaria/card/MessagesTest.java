@@ -229,6 +229,8 @@ public class MessagesTest extends AppTest {
 		assertEquals("系统消息", rowText(list, 1, R.id.new_username));
 		assertEquals("李四", rowText(list, 2, R.id.new_username));
 		assertTrue(rowShows(list, 1, R.id.tip) && rowShows(list, 2, R.id.tip));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		longPressDelete(list, 2);
 		waitRows(list, 1);
@@ -385,6 +387,7 @@ public class MessagesTest extends AppTest {
 		assertFalse(text(detail, R.id.time_data).isEmpty());
 		assertTrue(server.call(me, "GET", "/msg/conversations?index=1&pagesize=30", null).contains("\"num\":0"));
 		assertNull(push((id + 1) + "|" + otherCid + "|0|1|请求交换名片"));
+		assertEquals("见面|明天\n见", push((id + 2) + "|" + otherCid + "|0|2|见面|明天\n见").getStringExtra("notyContent"));
 
 		click(person, R.id.btn_person_exit);
 		jump = Robolectric.buildActivity(JumpToNotifyDetailAct.class, open).setup().get();
@@ -454,6 +457,15 @@ public class MessagesTest extends AppTest {
 		click(mine, R.id.top_btn);
 		compose = next(mine, SendMessageAct.class);
 		assertEquals("李四", text(compose, R.id.sendname));
+		EditText box = (EditText) compose.findViewById(R.id.sendcontent);
+		String full = new String(new char[200]).replace('\0', '字');
+		box.setText(full);
+		for (int at : new int[] { 200, 0 }) {
+			box.setSelection(at);
+			box.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("多", 1);
+			assertEquals(at, box.getSelectionStart());
+			assertEquals(full, box.getText().toString());
+		}
 		write(compose, "再见");
 		waitArrived(other, myCid, "再见");
 	}
