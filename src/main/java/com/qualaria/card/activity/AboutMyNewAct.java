@@ -260,6 +260,9 @@ public class AboutMyNewAct extends BaseAct implements XListView.IXListViewListen
 		ShowGetNewURl();
 		onLoad();
 		message_list.setPullRefreshEnable(false);
+		// A failed request never reaches processData, so refresh is also switched back on 3000 ms
+		// after it starts.
+		myHandler.sendEmptyMessageDelayed(0, 3000);
 	}
 
 	@Override
