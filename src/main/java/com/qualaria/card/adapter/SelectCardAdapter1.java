@@ -139,7 +139,7 @@ public class SelectCardAdapter1 extends BaseAdapter implements SectionIndexer {
         // gives a URL ending in "Type=8&Id=42&W=...&H=...", with the sizes read from string
         // resources.
         if (iconId == 0) {
-            String imageUrl = "drawable://2130837573";
+            String imageUrl = "drawable://" + R.drawable.common_user_icon;
             imageLoader.displayImage(imageUrl, viewHolder.imgUserPhoto, options,
                     animateFirstListener);
         } else {
