@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.inputmethod.EditorInfo;
@@ -68,10 +69,18 @@ public class SearchNearbyTest extends AppTest {
 		waitFor(rows(lv, 20));
 		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		// the next page keeps the criteria of the search shown, not an area picked since
+		pick(s, R.id.area_btn, DemoApplication.Province, "全国", DemoApplication.city, "全国");
 		more.findViewById(R.id.foot).performClick();
 		waitFor(rows(lv, 21));
 		assertEquals("最后一页", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs().getString("search_history", "").startsWith("星河,"));
+		// searching again with the same criteria starts again at the first page
+		pick(s, R.id.area_btn, DemoApplication.Province, "广东省", DemoApplication.city, "深圳市");
+		click(s, R.id.top_search_btn);
+		waitFor(rows(lv, 20));
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.foot).performClick();
+		waitFor(rows(lv, 21));
 		for (int i = 0; i < 21; i++) {
 			assertNotEquals(beijing, item(lv, i).getUid());
 		}
@@ -134,6 +143,14 @@ public class SearchNearbyTest extends AppTest {
 		assertEquals("星河", ((EditText) s.findViewById(R.id.search_edit)).getText().toString());
 		assertEquals(View.GONE, auto.getVisibility());
 		assertTrue(prefs().getString("search_history", "").startsWith("星河,云端,"));
+		// a suggestion keeps the case it was searched with
+		type(s, R.id.search_edit, "Qu");
+		click(s, R.id.top_search_btn);
+		type(s, R.id.search_edit, "q");
+		auto.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Qu", ((EditText) s.findViewById(R.id.search_edit)).getText().toString());
+		assertTrue(prefs().getString("search_history", "").startsWith("Qu,星河,云端,"));
 		type(s, R.id.search_edit, "");
 		ListAdapter a = auto.getAdapter();
 		a.getView(a.getCount() - 1, null, auto).performClick();
@@ -275,6 +292,16 @@ public class SearchNearbyTest extends AppTest {
 		String list = "/card/list?lid=0&gid=0&corpname=&ordertype=0&total=0";
 		assertTrue(server.call(b, "GET", list, null).contains("\"cid\":" + myCid));
 		assertTrue(server.call(c, "GET", list, null).contains("\"cid\":" + myCid));
+		// leaving the screen and coming back searches again
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnStop(ex);
+		in.callActivityOnResume(ex);
+		server.call(person("13900000033", "交换丁", "丁公司", 110000, 101), "GET", poll, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ex(lv, "交换丁");
+			}
+		});
 		click(ex, R.id.back_btn);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
