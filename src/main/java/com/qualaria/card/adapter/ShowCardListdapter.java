@@ -159,7 +159,7 @@ public class ShowCardListdapter extends BaseAdapter implements SectionIndexer {
         // An icon id of 0 shows the bundled default image. Any other id is fetched by URL: id 42
         // gives a URL ending in "Type=8&Id=42&W=...&H=...".
         if (iconId == 0) {
-            String imageUrl = "drawable://2130837573";
+            String imageUrl = "drawable://" + R.drawable.common_user_icon;
             imageLoader.displayImage(imageUrl, viewHolder.imgUserPhoto, options,
                     animateFirstListener);
         } else {
