@@ -1161,7 +1161,7 @@ public class CardDetailAct extends BaseAct implements
 		int iconId = cardDetailInfo.getIconid();
 		// Icon id 0 loads a fixed local drawable URI instead of asking the image server.
 		if (iconId == 0) {
-			imageLoader.displayImage("drawable://2130837573", imgUserPhoto, options,
+			imageLoader.displayImage("drawable://" + R.drawable.common_user_icon, imgUserPhoto, options,
 					animateFirstListener);
 		} else {
 			String imageHost = getResources().getString(R.string.test_image_host);
