@@ -430,6 +430,33 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
+	public void j18CardWithoutCompanyIsInOtherAndCanBeDeleted() throws Exception {
+		HomeActivity home = startApp();
+		seed("王五", "13900000001", "广州市", "440100", "星河科技", "101", "软件开发");
+		homeWith(home, 1);
+		CardDetailInfo c = new CardDetailInfo();
+		c.setCname("孙七");
+		c.setCorpname(null);
+		c.setCid(5101);
+		DB_Card.getInstance(context()).addCard(c);
+		click(home, R.id.tvGroupCompany);
+		AutoGroupManage auto = next(home, AutoGroupManage.class);
+		final ListView groups = (ListView) auto.findViewById(R.id.group_city_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return groups.isShown() && groups.getAdapter().getCount() == 2;
+			}
+		});
+		item(groups, find(groups, "其他"));
+		ListView list = (ListView) auto.findViewById(R.id.group_card_list);
+		waitRows(list, 1);
+		assertEquals("孙七", shown(list));
+		longPress(list, 0);
+		tap(popup(), R.id.btnDel);
+		waitRows(list, 0);
+	}
+
+	@Test
 	public void j19CustomGroupsReachServer() throws Exception {
 		HomeActivity home = startApp();
 		seed("王五", "13900000001", "广州市", "440100", "星河科技", "101", "软件开发");
