@@ -10,6 +10,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -51,6 +52,7 @@ import com.qualaria.card.cardui.GetDataFromServer;
 import com.qualaria.card.cardui.ModCard;
 import com.qualaria.card.database.DB_Card;
 import com.qualaria.card.parserinfo.CardDetailInfo;
+import com.qualaria.card.recognize.ContactsTools;
 import com.qualaria.card.recognize.PictureShowActivity;
 import com.qualaria.card.recognize.RecognizeInfo;
 import com.qualaria.card.recognize.RecognizeInfoDAO;
@@ -222,6 +224,7 @@ public class ScanImportTest extends AppTest {
 		shadowOf((ListView) d[0].findViewById(R.id.sublistview)).performItemClick(0);
 		click(mod, R.id.top_btn);
 		rows(next(mod, RecognizeResultActivity.class), R.id.listView_recognizeresult, 0);
+		assertTrue(mod.isFinishing());
 		assertTrue(RecognizeInfoDAO.getAll(context()).isEmpty());
 		onServer("john.smith@acme.com");
 		assertEquals(1, named("John Smith").size());
@@ -323,6 +326,10 @@ public class ScanImportTest extends AppTest {
 		assertEquals("经理", wang.getPost());
 		assertEquals("wangwu@star.example", wang.getEmail());
 		assertEquals("13900000003", named("钱七").get(0).getMobile1());
+		shadowOf(list).performItemClick(1);
+		click(imp, R.id.imageButton_importAll_contacts);
+		click(imp, R.id.button_import_contacts);
+		assertEquals("未选择任何联系人", ShadowToast.getTextOfLatestToast());
 		click(imp, R.id.imageButton_importAll_contacts);
 		ShadowToast.reset();
 		click(imp, R.id.button_import_contacts);
@@ -354,6 +361,7 @@ public class ScanImportTest extends AppTest {
 			info.setCname(c[0]);
 			info.setMobile1(c[1]);
 			info.setCorpname(c[2]);
+			info.setPost("经理");
 			info.setCid(-1);
 			info.setStoreStauts(1);
 			DB_Card.getInstance(context()).addCard(info);
@@ -387,6 +395,8 @@ public class ScanImportTest extends AppTest {
 		c = context().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("孙八", c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+		assertEquals("经理", ContactsTools.importFromContacts(context(),
+				Arrays.asList(c.getString(c.getColumnIndex(ContactsContract.Contacts._ID)))).get(0).getPost());
 		c.close();
 		more(home, 2);
 		ImportCardActivity imp = next(home, ImportCardActivity.class);
