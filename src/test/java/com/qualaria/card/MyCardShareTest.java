@@ -386,6 +386,7 @@ public class MyCardShareTest extends AppTest {
 			assertEquals("f({\"rst\":1,\"ver\":\"1.0\"})", ver);
 			String id = android.util.Base64.encodeToString(("cid:" + cid).getBytes(), android.util.Base64.NO_WRAP);
 			assertEquals("{\"rst\":1, \"id\":\"" + id + "\"}", get("http://127.0.0.1:12790/app?id=" + URLEncoder.encode(id, "UTF-8") + "&callback=f"));
+			assertEquals("{\"rst\":1, \"id\":\"" + id + "\"}", get("http://127.0.0.1:12790/app?id=" + URLEncoder.encode(id, "UTF-8")));
 		} finally {
 			web.destroy();
 		}
@@ -405,6 +406,7 @@ public class MyCardShareTest extends AppTest {
 			saved |= "赵六".equals(c.getCname()) && "蓝海".equals(c.getCorpname());
 		}
 		assertTrue(saved);
+		assertTrue(Robolectric.buildActivity(OuterShareAct.class).setup().get().isFinishing());
 		prefs().edit().remove("access_token").commit();
 		outer = Robolectric.buildActivity(OuterShareAct.class, open).setup().get();
 		assertEquals(HomeActivity.class.getName(), shadowOf(outer).getNextStartedActivity().getComponent().getClassName());
@@ -478,6 +480,10 @@ public class MyCardShareTest extends AppTest {
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(server.call(prefs().getInt("uid", 0), "GET", "/card/mine", null).contains("\"error_code\":22"));
+		click(make, R.id.card_address_province);
+		pick(2, 1);
+		click(make, R.id.top_btn);
+		next(make, PersonAct.class);
 	}
 
 	@Test
