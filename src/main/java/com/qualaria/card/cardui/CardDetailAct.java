@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -1305,7 +1306,7 @@ public class CardDetailAct extends BaseAct implements
 		HashMap<String, String> mapHeader = new HashMap<String, String>();
 		mapHeader.put("Authorization", "Bearer " + loginInfo.getAccess_token());
 		Log.d("CardDetailAct", "loginInfo.getAccess_token() = "
-				+ loginInfo.getAccess_token());
+				+ (TextUtils.isEmpty(loginInfo.getAccess_token()) ? "absent" : "present"));
 		HashMap<String, String> mapData = new HashMap<String, String>();
 
 		String url = new String(getString(ReqVo.requestHost).concat(
