@@ -726,7 +726,7 @@ public class ModCard extends BaseAct {
 			if (iconId == 0) {
 				imageLoader
 						.displayImage(
-								"drawable://2130837573",
+								"drawable://" + R.drawable.common_user_icon,
 								imgPhoto, options, animateFirstListener);
 			}
 			// URL layout: host + user_image + "Type=8&Id=<iconId>&W=<w>&H=<w>". For example,
