@@ -65,7 +65,7 @@ public class RecognizeInfoAdapter extends BaseAdapter {
 				.cacheInMemory(true)
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.build();
-		imageSize = new ImageSize(R.dimen.Image_Width, R.dimen.Image_Height);
+		imageSize = new ImageSize(context.getResources().getDimensionPixelSize(R.dimen.Image_Width), context.getResources().getDimensionPixelSize(R.dimen.Image_Height));
 	}
 
 	@Override
