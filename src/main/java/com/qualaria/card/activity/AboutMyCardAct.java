@@ -144,4 +144,12 @@ public class AboutMyCardAct extends BaseAct {
 				: getString(R.string.test_image_host) + "/DownloadPicture.ashx?Type=8&Id=" + info.getIconid() + "&W=200&H=200";
 		DemoApplication.getImageLoader().displayImage(uri, card_uer_image);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }

@@ -348,6 +348,9 @@ public class AboutMyNewAct extends BaseAct implements XListView.IXListViewListen
 	    @Override
 	    protected void onDestroy() {
 	        super.onDestroy();
+	        if (instance == this) {
+	        	instance = null;
+	        }
 	    }
 	    /**
 	     * Only message 0 is handled, and it re-enables pull refresh.

@@ -61,4 +61,12 @@ public class AboutSoftwareAct extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }

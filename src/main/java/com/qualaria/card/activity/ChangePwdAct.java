@@ -134,4 +134,12 @@ public class ChangePwdAct extends BaseAct implements View.OnClickListener {
 		});
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }

@@ -407,6 +407,9 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener {
 			timer.cancel();
 		}
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }

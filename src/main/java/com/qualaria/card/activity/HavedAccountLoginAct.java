@@ -690,6 +690,9 @@ public class HavedAccountLoginAct extends BaseAct implements Handler.Callback, V
 	protected void onDestroy() {
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }

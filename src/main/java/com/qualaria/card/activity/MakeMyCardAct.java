@@ -1207,5 +1207,8 @@ public class MakeMyCardAct extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }

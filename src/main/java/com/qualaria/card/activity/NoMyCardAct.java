@@ -168,5 +168,8 @@ public class NoMyCardAct extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }

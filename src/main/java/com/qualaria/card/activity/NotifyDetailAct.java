@@ -1076,6 +1076,9 @@ public class NotifyDetailAct extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 }

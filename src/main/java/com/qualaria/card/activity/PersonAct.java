@@ -136,4 +136,12 @@ public class PersonAct extends BaseAct {
 		startActivity(intent);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }

@@ -84,6 +84,9 @@ public class ResponsionAct extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }

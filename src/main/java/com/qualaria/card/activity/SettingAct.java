@@ -32,8 +32,8 @@ import java.util.HashMap;
 public class SettingAct extends BaseAct {
 
 	/**
-	 * Static handle to the most recently created instance, set in loadViewLayout and never cleared
-	 * in this class.
+	 * Static handle to the most recently created instance, set in loadViewLayout and cleared
+	 * in onDestroy while it still points at that instance.
 	 */
 	public static SettingAct instance  = null;
 	Button back_btn;
@@ -349,5 +349,8 @@ public class SettingAct extends BaseAct {
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }

@@ -498,6 +498,9 @@ public class ShareAppToFriendAct extends BaseAct implements View.OnClickListener
 		path = null;
 		picName = null;
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 
 		// The SDK is stopped only after super.onDestroy has run.
 		ShareSDK.stopSDK(this);

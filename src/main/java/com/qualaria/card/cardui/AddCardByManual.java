@@ -762,6 +762,9 @@ public class AddCardByManual extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	// 获取用户登录信息

@@ -79,7 +79,7 @@ public class ModCard extends BaseAct {
 	public static final String INTENT_ID = "_id";
 
 	/**
-	 * Set to the latest created instance and never cleared in the shown code.
+	 * Set to the latest created instance and cleared in onDestroy while it still points at it.
 	 */
 	public static ModCard instance = null;
 
@@ -825,6 +825,9 @@ public class ModCard extends BaseAct {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private static class AnimateFirstDisplayListener extends
