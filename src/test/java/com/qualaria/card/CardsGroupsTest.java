@@ -41,7 +41,7 @@ import com.qualaria.card.multilistview.DoubleListView;
 import com.qualaria.card.parserinfo.CardDetailInfo;
 import com.qualaria.card.parserinfo.GroupInfo;
 
-/** Issue 11, J16-J19: card edit and manual add, recent and most-used lists, auto and custom groups. */
+/** Card edit and manual add, recent and most-used lists, auto and custom groups. */
 public class CardsGroupsTest extends AppTest {
 
 	private void idle() {
@@ -231,7 +231,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j16AddCardByHandWithPickersReachesServer() throws Exception {
+	public void addCardByHandWithPickersReachesServer() throws Exception {
 		HomeActivity home = startApp();
 		more(home, 1);
 		AddCardByManual add = next(home, AddCardByManual.class);
@@ -261,7 +261,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j16EditCardReachesServer() throws Exception {
+	public void editCardReachesServer() throws Exception {
 		HomeActivity home = startApp();
 		seed("王五", "13900000001", "广州市", "440100", "星河科技", "101", "软件开发");
 		CardDetailAct detail = openCard(home, homeWith(home, 1), "王五");
@@ -291,7 +291,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j16RequiredFieldsAndDuplicateCheck() throws Exception {
+	public void requiredFieldsAndDuplicateCheck() throws Exception {
 		HomeActivity home = startApp();
 		more(home, 1);
 		AddCardByManual add = next(home, AddCardByManual.class);
@@ -340,7 +340,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j17RecentAndMostUsedFollowOpenedCards() throws Exception {
+	public void recentAndMostUsedFollowOpenedCards() throws Exception {
 		HomeActivity home = startApp();
 		seedThree();
 		ListView list = homeWith(home, 3);
@@ -385,7 +385,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j18AutoGroupsByCityCompanyIndustry() throws Exception {
+	public void autoGroupsByCityCompanyIndustry() throws Exception {
 		HomeActivity home = startApp();
 		seedThree();
 		homeWith(home, 3);
@@ -395,7 +395,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j18OtherGroupsAndDeleteFromGroup() throws Exception {
+	public void otherGroupsAndDeleteFromGroup() throws Exception {
 		HomeActivity home = startApp();
 		seedThree();
 		seed("孙七", "13900000004", "", "0", "", "0", "");
@@ -430,7 +430,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j18CardWithoutCompanyIsInOtherAndCanBeDeleted() throws Exception {
+	public void cardWithoutCompanyIsInOtherAndCanBeDeleted() throws Exception {
 		HomeActivity home = startApp();
 		seed("王五", "13900000001", "广州市", "440100", "星河科技", "101", "软件开发");
 		homeWith(home, 1);
@@ -457,7 +457,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j19CustomGroupsReachServer() throws Exception {
+	public void customGroupsReachServer() throws Exception {
 		HomeActivity home = startApp();
 		seed("王五", "13900000001", "广州市", "440100", "星河科技", "101", "软件开发");
 		seed("赵六", "13900000002", "广州市", "440100", "蓝海", "201", "银行");
@@ -547,7 +547,7 @@ public class CardsGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void j19GroupNameRulesAndNewGroupWithCards() throws Exception {
+	public void groupNameRulesAndNewGroupWithCards() throws Exception {
 		HomeActivity home = startApp();
 		seed("王五", "13900000001", "广州市", "440100", "星河科技", "101", "软件开发");
 		homeWith(home, 1);

@@ -222,7 +222,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void j12HomeListSortedFilteredCallSmsDeleteOpen() throws Exception {
+	public void homeListSortedFilteredCallSmsDeleteOpen() throws Exception {
 		HomeActivity home = startApp();
 		localCard("张三", "", "13800000001", "057112345678", 5101, 0);
 		localCard("Bob", "老李", "", "", 5102, 0);
@@ -297,7 +297,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void j13SyncBothWays() throws Exception {
+	public void syncBothWays() throws Exception {
 		startApp();
 		final int uid = prefs().getInt("uid", 0);
 		assertEquals("1", db().qureyAreaVersion());
@@ -336,7 +336,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void j13FullSyncKeepsChangesNotYetUploaded() throws Exception {
+	public void fullSyncKeepsChangesNotYetUploaded() throws Exception {
 		startApp();
 		final int uid = prefs().getInt("uid", 0);
 		server.call(uid, "POST", "/card/import", form("data", "[{\"cname\":\"周九\"},{\"cname\":\"吴十\"}]"));
@@ -363,7 +363,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void j14DrawerMoreMenuMessageDotBackTwice() throws Exception {
+	public void drawerMoreMenuMessageDotBackTwice() throws Exception {
 		int friend = registered(FRIEND, "好友甲");
 		int me = registered(PHONE, "我");
 		server.call(me, "POST", "/card/import", form("data", "[{\"cname\":\"张三\"}]"));
@@ -411,7 +411,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void j14LogoutDialogExitLoginOrTempAccount() throws Exception {
+	public void logoutDialogExitLoginOrTempAccount() throws Exception {
 		registered(PHONE, "我");
 		HomeActivity home = startApp();
 		click(login(home, PHONE), R.id.btn_person_exit);
@@ -443,7 +443,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void j15CardDetailFieldsMemoMessageDelete() throws Exception {
+	public void cardDetailFieldsMemoMessageDelete() throws Exception {
 		final int friend = registered(FRIEND, "好友甲");
 		final int me = registered(PHONE, "我");
 		server.call(friend, "POST", "/msg/request", form("uids", "[{\"uid\":" + me + "}]", "msgcontent", "交换名片"));
@@ -510,7 +510,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void j15DetailFromAGroupListCountsTheViewAndDeletes() throws Exception {
+	public void detailFromAGroupListCountsTheViewAndDeletes() throws Exception {
 		startApp();
 		final int uid = prefs().getInt("uid", 0);
 		server.call(uid, "POST", "/card/import", form("data", "[{\"cname\":\"冯二\"}]"));

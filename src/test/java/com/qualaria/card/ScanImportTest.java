@@ -197,7 +197,7 @@ public class ScanImportTest extends AppTest {
 	}
 
 	@Test
-	public void j29ScanACardListsItAndSavesItToTheServerAndHome() throws Exception {
+	public void scanACardListsItAndSavesItToTheServerAndHome() throws Exception {
 		HomeActivity home = startApp();
 		click(home, R.id.phote_btn);
 		RecognizeResultActivity results = scan(home, 0, RecognizeResultActivity.class, CARD);
@@ -243,7 +243,7 @@ public class ScanImportTest extends AppTest {
 	}
 
 	@Test
-	public void j29PhotoWithoutTextIsNotRecognisedAndDeletingRowsRemovesTheirFiles() throws Exception {
+	public void photoWithoutTextIsNotRecognisedAndDeletingRowsRemovesTheirFiles() throws Exception {
 		HomeActivity home = startApp();
 		click(home, R.id.phote_btn);
 		RecognizeResultActivity first = scan(home, 0, RecognizeResultActivity.class, CARD);
@@ -273,7 +273,7 @@ public class ScanImportTest extends AppTest {
 	}
 
 	@Test
-	public void j29PhotoFromNoMyCardFillsMakeMyCard() throws Exception {
+	public void photoFromNoMyCardFillsMakeMyCard() throws Exception {
 		HomeActivity home = startApp();
 		server.addUser("13800000021", "pw123456");
 		click(home, R.id.person_btn);
@@ -297,7 +297,7 @@ public class ScanImportTest extends AppTest {
 	}
 
 	@Test
-	public void j30ImportChosenContactsAsCardsSkippingDuplicatesThenSync() throws Exception {
+	public void importChosenContactsAsCardsSkippingDuplicatesThenSync() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		contact("王五", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_MOBILE + ":13900000001", Phone.CONTENT_ITEM_TYPE,
 				Phone.TYPE_WORK + ":010-66668888", Organization.CONTENT_ITEM_TYPE, "经理:星河公司",
@@ -343,7 +343,7 @@ public class ScanImportTest extends AppTest {
 	}
 
 	@Test
-	public void j30WithoutContactsTheScreenSaysSo() throws Exception {
+	public void withoutContactsTheScreenSaysSo() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		HomeActivity home = startApp();
 		more(home, 2);
@@ -353,7 +353,7 @@ public class ScanImportTest extends AppTest {
 	}
 
 	@Test
-	public void j31ExportToCsvAndContactsThenImportTheCsvAndDeleteIt() throws Exception {
+	public void exportToCsvAndContactsThenImportTheCsvAndDeleteIt() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		HomeActivity home = startApp();
 		for (String[] c : new String[][] { { "孙八", "13700000008", "Sun, \"Ltd\"" }, { "周九", "13700000009", "周氏" } }) {
@@ -422,7 +422,7 @@ public class ScanImportTest extends AppTest {
 	}
 
 	@Test
-	public void j32BatchCaptureRecognisesTheShotsTaken() throws Exception {
+	public void batchCaptureRecognisesTheShotsTaken() throws Exception {
 		startApp();
 		shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		TakePictureActivity take = Robolectric.buildActivity(TakePictureActivity.class).setup().get();
