@@ -162,7 +162,7 @@ public class StartActivity extends BaseAct {
 	}
 	
 	private void setIntent() {
-		SharedPreferences settings = getSharedPreferences("CardShareInfo", 0);
+		SharedPreferences settings = getSharedPreferences("CardShareInfo", MODE_PRIVATE);
 		isFirstIn = settings.getBoolean("isFirstIn", true);
 		timer = new Timer();
 		task = new TimerTask() {

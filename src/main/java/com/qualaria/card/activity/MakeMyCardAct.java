@@ -115,7 +115,7 @@ public class MakeMyCardAct extends BaseAct {
 		setContentView(R.layout.act_alter_mycard);
 		ExitManager.getInstance().addActivity(this);
 		instance = this;
-		sharedPrefer = getSharedPreferences("CardShareInfo", 0);
+		sharedPrefer = getSharedPreferences("CardShareInfo", MODE_PRIVATE);
 		editor = sharedPrefer.edit();
 		// The avatar download thread started from InitView posts to this handler, so it must be
 		// created before findViewById runs.

@@ -339,7 +339,7 @@ public class MessageAllAct extends BaseAct implements XListView.IXListViewListen
 
 		if (resultCode== DemoApplication.MessageAllAct) {
 
-			Toast.makeText(this, "DemoApplication.MessageAllAct", 0).show();
+			Toast.makeText(this, "DemoApplication.MessageAllAct", Toast.LENGTH_SHORT).show();
 
 		}else if (resultCode==RESULT_OK) {
 			// Returning with RESULT_OK reloads from page 1. The accumulated list and the adapter
@@ -390,7 +390,7 @@ public class MessageAllAct extends BaseAct implements XListView.IXListViewListen
 			ShowGetNewURl();
 			onLoad();
 		}else{
-			Toast.makeText(context, "最后一页", 0).show();
+			Toast.makeText(context, "最后一页", Toast.LENGTH_SHORT).show();
 			message_list.setFooterView(View.GONE);
 			onLoad();
 		}

@@ -84,7 +84,7 @@ public class NoMyCardAct extends BaseAct {
 				ShowsAct(MakeMyCardAct.class);
 				NoMyCardAct.this.finish();
 			}else{
-				Toast.makeText(NoMyCardAct.this, getResources().getString(R.string.error_network), 0).show();
+				Toast.makeText(NoMyCardAct.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -99,7 +99,7 @@ public class NoMyCardAct extends BaseAct {
 
 				NoMyCardAct.this.finish();
 			}else{
-				Toast.makeText(NoMyCardAct.this, getResources().getString(R.string.error_network), 0).show();
+				Toast.makeText(NoMyCardAct.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

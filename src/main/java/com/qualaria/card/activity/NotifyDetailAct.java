@@ -122,7 +122,7 @@ public class NotifyDetailAct extends BaseAct {
         ExitManager.getInstance().addActivity(this);
         instance = this;
         // Mode 0 is Context.MODE_PRIVATE.
-        sharedPrefer = getSharedPreferences("CardShareInfo", 0);
+        sharedPrefer = getSharedPreferences("CardShareInfo", MODE_PRIVATE);
         editor = sharedPrefer.edit();
     }
 
@@ -346,21 +346,21 @@ public class NotifyDetailAct extends BaseAct {
                                 
                                 case 0:
                                     getCardInfo();
-                                    msgl1.setVisibility(8);
+                                    msgl1.setVisibility(View.GONE);
                                     top_btn.setVisibility((View.GONE));
                                     frame.setVisibility(View.VISIBLE);
                                     break;
 
                                 case 1:
                                     getCardInfos();
-                                    msgl1.setVisibility(8);
+                                    msgl1.setVisibility(View.GONE);
                                     top_btn.setVisibility((View.GONE));
                                     frame.setVisibility(View.VISIBLE);
                                     cancel.setVisibility(View.GONE);
                                     ok.setVisibility(View.GONE);
                                     break;
                                 case 2:
-                                    msgl1.setVisibility(8);
+                                    msgl1.setVisibility(View.GONE);
                                     top_btn.setVisibility((View.GONE));
                                     frame.setVisibility(View.VISIBLE);
                                     lint1.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class PersonChangeNumberAct extends BaseAct  implements View.OnClickListe
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_change_tel);
-		sharedPrefer = getSharedPreferences("CardShareInfo", 0);
+		sharedPrefer = getSharedPreferences("CardShareInfo", MODE_PRIVATE);
 		editor = sharedPrefer.edit();
 	}
 
@@ -67,7 +67,7 @@ public class PersonChangeNumberAct extends BaseAct  implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

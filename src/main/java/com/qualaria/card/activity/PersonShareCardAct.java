@@ -52,7 +52,7 @@ public class PersonShareCardAct extends BaseAct{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// The back key closes the screen with result -1 (RESULT_OK) and consumes the event.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return true;
 			}

@@ -39,7 +39,7 @@ public class ResponsionAct extends BaseAct {
 		switch (v.getId()) {
 		case R.id.back_btn:
 			// -1 is RESULT_OK, the same result the back key returns below.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 
@@ -59,7 +59,7 @@ public class ResponsionAct extends BaseAct {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes the back key so the result is set before the screen finishes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		}

@@ -53,7 +53,7 @@ public class SendMessageAct extends BaseAct {
 		setContentView(R.layout.sendmsg_act);
 		ExitManager.getInstance().addActivity(this);
 		instance = this;
-		sharedPrefer = getSharedPreferences("CardShareInfo", 0);
+		sharedPrefer = getSharedPreferences("CardShareInfo", MODE_PRIVATE);
 		editor = sharedPrefer.edit();
 	}
 
@@ -76,7 +76,7 @@ public class SendMessageAct extends BaseAct {
 			// DemoApplication.ismain picks the exit path. When true, the result goes back to the
 			// caller and the flag is cleared, so the next exit opens MessageAllAct.
 			if (DemoApplication.ismain) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				DemoApplication.ismain = false;
 				// Called right after finish() so the closing transition uses these animations.
@@ -198,7 +198,7 @@ public class SendMessageAct extends BaseAct {
 					Toast.makeText(SendMessageAct.this, "发送成功",
 							Toast.LENGTH_SHORT).show();
 					if (DemoApplication.ismain) {
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 						DemoApplication.ismain = false;
 					} else {
@@ -219,7 +219,7 @@ public class SendMessageAct extends BaseAct {
 		// The back key follows exactly the same routing as back_btn and consumes the event.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (DemoApplication.ismain) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				DemoApplication.ismain = false;
 				overridePendingTransition(R.anim.zoomleftoright,

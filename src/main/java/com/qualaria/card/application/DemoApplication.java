@@ -81,7 +81,7 @@ public class DemoApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel("push", "消息推送",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			mBuilder = new Notification.Builder(this, "push");

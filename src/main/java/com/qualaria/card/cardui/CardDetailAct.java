@@ -1469,7 +1469,7 @@ public class CardDetailAct extends BaseAct implements
 		// Only errors produce a toast. Duration 0 is LENGTH_SHORT. Every outcome closes the share
 		// window.
 		if (paramMessage.what == 1) {
-			Toast.makeText(this, "分享失败", 0).show();
+			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 
 		if (share != null)

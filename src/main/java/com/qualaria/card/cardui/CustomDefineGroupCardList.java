@@ -90,7 +90,7 @@ public class CustomDefineGroupCardList extends BaseAct {
 		switch (arg0.getId()) {
 		case R.id.back_btn:
 			// -1 is Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.top_btn:
@@ -351,7 +351,7 @@ public class CustomDefineGroupCardList extends BaseAct {
 
 		// Mode 0 is MODE_PRIVATE. A missing token or name reads as "", and a missing uid reads as
 		// 0.
-		sharedpreferences = getSharedPreferences("CardShareInfo", 0);
+		sharedpreferences = getSharedPreferences("CardShareInfo", MODE_PRIVATE);
 		loginInfo.setToken_type(sharedpreferences.getString("token_type", ""));
 		loginInfo.setAccess_token(sharedpreferences.getString("access_token", ""));
 		userAccountInfo.setUid(sharedpreferences.getInt("uid", 0));

@@ -194,7 +194,7 @@ public class CustomDefinedGroupManage extends BaseAct {
 			// existing name stops here with the popup left open.
 			if(modifyName.equals(""))
 			{
-				Toast.makeText(this, "分组名称不能为空", 0).show();
+				Toast.makeText(this, "分组名称不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			boolean bFlage = false;
@@ -210,11 +210,11 @@ public class CustomDefinedGroupManage extends BaseAct {
 			}
 			if(bFlage) 
 			{
-				Toast.makeText(this, "分组名称已存在", 0).show();
+				Toast.makeText(this, "分组名称已存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			pop.dismiss();
-			Toast.makeText(this, "修改成功", 0).show();
+			Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 			modifyName = modifyName.replace("'", "");
 			new Thread(new Runnable() {
 				// These field initializers run when the Runnable is built, on the click thread, so
@@ -234,7 +234,7 @@ public class CustomDefinedGroupManage extends BaseAct {
 					if(db.updateGroup(sql)) {
 					getGroupInfoFromDatabase();
 					} else {
-						 Toast.makeText(CustomDefinedGroupManage.this, "修改组名失败", 0).show();
+						 Toast.makeText(CustomDefinedGroupManage.this, "修改组名失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}).start();
@@ -245,7 +245,7 @@ public class CustomDefinedGroupManage extends BaseAct {
 			String groupName = edtGroupName.getText().toString().trim().replace("'", "");
 			if(groupName.equals(""))
 			{
-				Toast.makeText(this, "分组名称不能为空", 0).show();
+				Toast.makeText(this, "分组名称不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			bFlage = false;
@@ -259,7 +259,7 @@ public class CustomDefinedGroupManage extends BaseAct {
 			}
 			if(bFlage) 
 			{
-				Toast.makeText(this, "分组名称已存在", 0).show();
+				Toast.makeText(this, "分组名称已存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -284,7 +284,7 @@ public class CustomDefinedGroupManage extends BaseAct {
 			groupName = edtGroupName.getText().toString().trim().replace("'", "");
 			if(groupName.equals(""))
 			{
-				Toast.makeText(this, "分组名称不能为空", 0).show();
+				Toast.makeText(this, "分组名称不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Log.d(TAG, "edtGroupName = " + groupName);
@@ -300,7 +300,7 @@ public class CustomDefinedGroupManage extends BaseAct {
 			}
 			if(bFlage) 
 			{
-				Toast.makeText(this, "分组名称已存在", 0).show();
+				Toast.makeText(this, "分组名称已存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (popNewGroup != null) {
@@ -313,7 +313,7 @@ public class CustomDefinedGroupManage extends BaseAct {
 			card1.setGroupFlage(1);
 			card1.setStoreStauts(1);
 			db.addGroup(card1);
-			Toast.makeText(context, "创建成功", 0).show();
+			Toast.makeText(context, "创建成功", Toast.LENGTH_SHORT).show();
 			// Unlike btnAddCard, this path reloads the list from the database instead of appending
 			// to it.
 			getGroupInfoFromDatabase();
@@ -640,9 +640,9 @@ public class CustomDefinedGroupManage extends BaseAct {
 			@Override
 			public void processData(ComParserInfo paramObject, boolean paramBoolean) {
 				if ((paramObject != null)) {
-					Toast.makeText(CustomDefinedGroupManage.this, "修改备注名失败！ error_code = " + paramObject.getError_code(), 0).show();
+					Toast.makeText(CustomDefinedGroupManage.this, "修改备注名失败！ error_code = " + paramObject.getError_code(), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(CustomDefinedGroupManage.this, "修改备注名成功！", 0).show();
+					Toast.makeText(CustomDefinedGroupManage.this, "修改备注名成功！", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -52,8 +52,8 @@ public class GetDataFromServer extends Thread implements Runnable{
 		loginInfo = loginfo;
 		// This default is 0, but getLoginInfo overwrites login_uid on the first pass, using
 		// AppContance.NULL_UID as the default instead.
-		login_uid = mContext.getSharedPreferences("CardShareInfo", 0).getInt("uid", 0);
-		sharedPreferences = mContext.getSharedPreferences("CardShareInfo", 0);
+		login_uid = mContext.getSharedPreferences("CardShareInfo", Context.MODE_PRIVATE).getInt("uid", 0);
+		sharedPreferences = mContext.getSharedPreferences("CardShareInfo", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		Log.d(TAG, "SynchronizeDataFromServer");
 	}

@@ -388,7 +388,7 @@ public class ModCard extends BaseAct {
 	private boolean saveEdit() {
 		String strName = edtName.getText().toString();
 		if (strName.equals("")) {
-			Toast.makeText(this, "名字不能为空", 0).show();
+			Toast.makeText(this, "名字不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
 			cardInfo.setCname(strName);
@@ -397,7 +397,7 @@ public class ModCard extends BaseAct {
 			String mobile2 = edtMobile02.getText().toString();
 			String mobile3 = edtMobile03.getText().toString();
 			if (mobile1.equals("")) {
-				Toast.makeText(this, "第一个手机号码不能为空！", 0).show();
+				Toast.makeText(this, "第一个手机号码不能为空！", Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
 				cardInfo.setMobile1(mobile1);
@@ -429,7 +429,7 @@ public class ModCard extends BaseAct {
 			// Email is optional but checked when present. The check on "" comes first because
 			// isEmail returns false for "".
 			if (!strEmail.equals("") && !isEmail(strEmail)) {
-				Toast.makeText(this, "请输入正确的邮箱！", 0).show();
+				Toast.makeText(this, "请输入正确的邮箱！", Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
 				cardInfo.setEmail(strEmail);
@@ -519,7 +519,7 @@ public class ModCard extends BaseAct {
 									cardInfo.setStoreStauts(3);
 									dbCard.updateCard(cardInfo, 2, _id);
 									flag = false;
-									Toast.makeText(this, "修改成功", 0).show();
+									Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -569,7 +569,7 @@ public class ModCard extends BaseAct {
 								if (count == db.queryCard().size()) {
 									dbCard.updateCard(cardInfo, 2, _id);
 									flag = false;
-									Toast.makeText(this, "修改成功", 0).show();
+									Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -583,7 +583,7 @@ public class ModCard extends BaseAct {
 					btnBack.performClick();
 					finish();
 					if(flag){
-						 Toast.makeText(this, "名片已存在", 0).show();
+						 Toast.makeText(this, "名片已存在", Toast.LENGTH_SHORT).show();
 					}
 				} else if (mode == MODE_RECOGNIZE) {
 					// 服务器保存该名片
@@ -1050,9 +1050,9 @@ public class ModCard extends BaseAct {
 						sourceDateList.get(0).setStoreStauts(0);
 						dbCard.updateCard(sourceDateList.get(0));
 					}
-					Toast.makeText(context, "保存名片成功！", 0).show();
+					Toast.makeText(context, "保存名片成功！", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ModCard.this, "获取名片列表信息失败", 0).show();
+					Toast.makeText(ModCard.this, "获取名片列表信息失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1070,10 +1070,10 @@ public class ModCard extends BaseAct {
 			} else if (msg.what == MSG_OVERTIME) { // 超时
 				int type = msg.arg1;
 				if (type == MSG_HAVE_CITYINFO) {
-					Toast.makeText(context, "获取区域信息失败，请稍后再试", 0)
+					Toast.makeText(context, "获取区域信息失败，请稍后再试", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(context, "获取行业信息失败，请稍后再试", 0)
+					Toast.makeText(context, "获取行业信息失败，请稍后再试", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -1328,7 +1328,7 @@ public class ModCard extends BaseAct {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Toast.makeText(getApplicationContext(),
-						DemoApplication.child[0][position], 0).show();
+						DemoApplication.child[0][position], Toast.LENGTH_SHORT).show();
 				edtBusinessFirst.setText(DemoApplication.child[0][position]);
 				businessCode = DemoApplication.ChildToId
 						.get(DemoApplication.child[0][position]);

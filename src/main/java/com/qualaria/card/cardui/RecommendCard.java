@@ -175,7 +175,7 @@ public class RecommendCard extends BaseAct {
 		switch (view.getId()) {
 		case R.id.back_btn:
 			// -1 is Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		// Select-all acts on the contact list only, and its state is kept in isSelectAll so a

@@ -76,7 +76,7 @@ public class FindPersonAct1 extends BaseAct {
 		switch (v.getId()) {
 		case R.id.back_btn:
 			// -1 is the value of RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.top_search_btn:
@@ -269,8 +269,8 @@ public class FindPersonAct1 extends BaseAct {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// 4 is the value of KEYCODE_BACK.
-		if (keyCode == 4) {
-			setResult(-1);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_OK);
 			finish();
 			result = true;
 		} else {
