@@ -344,14 +344,14 @@ public class GetDataFromServer extends Thread implements Runnable{
 				for (int j = 0; j < localGroupInfo.getListData().size(); j++)
 				{
 					if (((GroupInfo) groupInfo.getListData().get(i)).getGid()
-							== ((GroupInfo) localGroupInfo.getListData().get(j)).getGid())
+							== localGroupInfo.getListData().get(j).getGid())
 					{
 						// 本地已存在该分组
 						bFlage = false;
 						// 分组名称修改了，需要修改本地数据库
 						if (!((GroupInfo) groupInfo.getListData().get(i)).getGname()
-								.equals(((GroupInfo) localGroupInfo.getListData().get(j)).getGname())
-								&& ((GroupInfo) localGroupInfo.getListData().get(j)).getStoreStatus() != 3){
+								.equals(localGroupInfo.getListData().get(j).getGname())
+								&& localGroupInfo.getListData().get(j).getStoreStatus() != 3){
 							modDatabaseList.add((GroupInfo) groupInfo.getListData().get(i));
 						}
 						
@@ -407,7 +407,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 				GroupInfo info;
 				for (int i = 0; i < localGroupInfo.getListData().size(); i++)
 				{
-					info = (GroupInfo) localGroupInfo.getListData().get(i);
+					info = localGroupInfo.getListData().get(i);
 					if (info.getStoreStatus() == 1)	// 新增数据
 					{
 						uploadGroupToServer(info.getGname());
@@ -434,8 +434,8 @@ public class GetDataFromServer extends Thread implements Runnable{
 			// 同步详细分组信息
 			for (int i = 0; i < localGroupInfo.getListData().size(); i++)
 			{
-				syncGroupCardList(db, ((GroupInfo) localGroupInfo.getListData().get(i)).getGid(),
-						((GroupInfo) localGroupInfo.getListData().get(i)).getGname());
+				syncGroupCardList(db, localGroupInfo.getListData().get(i).getGid(),
+						localGroupInfo.getListData().get(i).getGname());
 			}
 			
 		}
@@ -870,7 +870,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 		{
 			if (info != null)
 			{
-				if ((int) info.getError_code() == 0)
+				if (info.getError_code() == 0)
 				{
 					Log.d(TAG, "AddOneCardParserInfo = " + info.toString());
 					// 添加名片成功之后，从服务器获取最新的一条名片信息更新本地数据
@@ -1248,7 +1248,7 @@ public class GetDataFromServer extends Thread implements Runnable{
 			GroupInfo info;
 			for (int i = 0; i < localGroupInfo.getListData().size(); i++)
 			{
-				info = (GroupInfo) localGroupInfo.getListData().get(i);
+				info = localGroupInfo.getListData().get(i);
 				if (info.getStoreStatus() == 1)	// 新增数据
 				{
 					uploadGroupToServer(info.getGname());
@@ -1271,8 +1271,8 @@ public class GetDataFromServer extends Thread implements Runnable{
 		// 同步详细分组信息
 		for (int i = 0; i < localGroupInfo.getListData().size(); i++)
 		{
-			uploadGroupDetailInfo(db, ((GroupInfo) localGroupInfo.getListData().get(i)).getGid(),
-					((GroupInfo) localGroupInfo.getListData().get(i)).getGname());
+			uploadGroupDetailInfo(db, localGroupInfo.getListData().get(i).getGid(),
+					localGroupInfo.getListData().get(i).getGname());
 		}
 	}
 	

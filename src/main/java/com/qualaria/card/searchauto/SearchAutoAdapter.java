@@ -93,8 +93,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 
 		SearchAutoData data = mObjects.get(position);
 
-		Object temp = prefixString;
-		if (!TextUtils.isEmpty((CharSequence) temp)) {
+		if (!TextUtils.isEmpty(prefixString)) {
 			String valueText = data.getContent().toLowerCase();
 			// 判读有没有
 			if (valueText.contains(prefixString)) {
@@ -216,9 +215,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 	// 清空缓存记录
 	public void cleantemp() {
 
-		Object tt = prefixString;
-
-		if (!TextUtils.isEmpty((CharSequence) tt)) {
+		if (!TextUtils.isEmpty(prefixString)) {
 			prefixString = null;
 			Log.d("room", "prefixString=null");
 		}

@@ -242,7 +242,7 @@ public abstract class BaseShareAct extends Activity implements IWXAPIEventHandle
 
             if (NetUtil.hasNetwork(context)) {
             	mapReturn = NetUtil.post(reqVo);
-            	obj = (Object) mapReturn.get("data");
+            	obj = mapReturn.get("data");
             	// A 200 status becomes what = 1. Any other status is passed on as what, and the
             	// handler shows the network toast for it.
             	int netstatus=(Integer)mapReturn.get("netstatus");
