@@ -1459,13 +1459,12 @@ public class HomeActivity extends BaseAct {
 				HttpUtils.checkCardInfo(mContext, token, v, 0);
 				// Each click replaces the runnable that reposts itself every 120 s and raises
 				// runCount. It is removed from the handler in onDestroy.
-				final Handler handler = myHandler;
 				Runnable runb = new Runnable() {
 					@Override
 					public void run() {
 						Object paramString = null;
 						checkResponse(paramString);
-					   handler.postDelayed(this,120000);
+					   myHandler.postDelayed(this,120000);
 					   runCount++;
 					   }
 
@@ -1473,9 +1472,9 @@ public class HomeActivity extends BaseAct {
 						return null;
 					}
 				};
-				handler.removeCallbacks(changeRunnable);
+				myHandler.removeCallbacks(changeRunnable);
 				changeRunnable = runb;
-				handler.postDelayed(runb,120*1000);
+				myHandler.postDelayed(runb,120*1000);
 			}else {
 				HttpUtils.showRegisTip(mContext,v);
 			}
