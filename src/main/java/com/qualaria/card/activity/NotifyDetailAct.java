@@ -39,6 +39,7 @@ import com.qualaria.card.util.ExitManager;
 import com.qualaria.card.util.StatusTools;
 import com.qualaria.card.vo.RequestHttpsVo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -529,24 +530,7 @@ public class NotifyDetailAct extends BaseAct {
 
                                 try {
 
-                                    URL url1 = new URL(urls);
-
-                                    // 获得连接
-                                    HttpURLConnection conn = (HttpURLConnection) url1
-                                            .openConnection();
-                                    try {
-                                        conn.setDoInput(true);
-                                        // 连接设置获得数据流
-                                        conn.connect();
-                                        InputStream is = conn.getInputStream();
-                                        try {
-                                            Merbmp = BitmapFactory.decodeStream(is);
-                                        } finally {
-                                            is.close();
-                                        }
-                                    } finally {
-                                        conn.disconnect();
-                                    }
+                                    Merbmp = downloadBitmap(urls);
                                     /*
                                      * 用Message通知Handler运行UI线程
                                      */
@@ -742,24 +726,7 @@ public class NotifyDetailAct extends BaseAct {
                             public void run() {
                                 try {
 
-                                    URL url = new URL(urls);
-
-                                    // 获得连接
-                                    HttpURLConnection conn = (HttpURLConnection) url
-                                            .openConnection();
-                                    try {
-                                        conn.setDoInput(true);
-                                        // 连接设置获得数据流
-                                        conn.connect();
-                                        InputStream is = conn.getInputStream();
-                                        try {
-                                            Merbmp = BitmapFactory.decodeStream(is);
-                                        } finally {
-                                            is.close();
-                                        }
-                                    } finally {
-                                        conn.disconnect();
-                                    }
+                                    Merbmp = downloadBitmap(urls);
                                     /*
                                      * 用Message通知Handler运行UI线程
                                      */
@@ -1066,6 +1033,28 @@ public class NotifyDetailAct extends BaseAct {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d(TAG, "onNewIntent==" + getTaskId());
+    }
+
+    // Downloads and decodes one image; the stream and the connection are closed on every path.
+    private static Bitmap downloadBitmap(String urls) throws IOException {
+        URL url = new URL(urls);
+
+        // 获得连接
+        HttpURLConnection conn = (HttpURLConnection) url
+                .openConnection();
+        try {
+            conn.setDoInput(true);
+            // 连接设置获得数据流
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
+        } finally {
+            conn.disconnect();
+        }
     }
 
     @Override
