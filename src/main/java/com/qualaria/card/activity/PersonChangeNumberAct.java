@@ -339,7 +339,6 @@ protected void onRestart() {
 	super.onRestart();
 	// Resumes a countdown that onStop interrupted.
 	if (nTimeCount != 180) {
-		timer.cancel();
 		task = new TimerTask() {
 			@Override
 			public void run() {
