@@ -234,7 +234,12 @@ public class CustomDefinedGroupManage extends BaseAct {
 					if(db.updateGroup(sql)) {
 					getGroupInfoFromDatabase();
 					} else {
-						 Toast.makeText(CustomDefinedGroupManage.this, "修改组名失败", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(CustomDefinedGroupManage.this, "修改组名失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}).start();
