@@ -138,7 +138,7 @@ public class NetUtil {
 	public static Map<String, Object> DelBmp(UploadBitmapVo vo){
 
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost("http://img.pictures.example/DelPicture.ashx");
+		HttpPost post = new HttpPost("https://img.pictures.example/DelPicture.ashx");
 		Log.d("Json", "删除图片操作"+post.toString());
 		HttpParams httpParameters = new BasicHttpParams();
 
