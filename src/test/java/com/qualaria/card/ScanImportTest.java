@@ -22,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -35,6 +37,8 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -426,6 +430,18 @@ public class ScanImportTest extends AppTest {
 		startApp();
 		shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		TakePictureActivity take = Robolectric.buildActivity(TakePictureActivity.class).setup().get();
+		click(take, R.id.btn_takepicture);
+		click(take, R.id.btn_retry);
+		assertEquals(View.VISIBLE, take.findViewById(R.id.btn_takepicture).getVisibility());
+		assertNull(lastPhoto());
+		SurfaceView preview = (SurfaceView) take.findViewById(R.id.recognize_preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(preview.getHolder());
+			callback.surfaceCreated(preview.getHolder());
+		}
+		Camera camera = ReflectionHelpers.getField(take, "mCamera");
+		assertFalse(shadowOf(camera).isReleased());
+		assertTrue(shadowOf(camera).isPreviewing());
 		click(take, R.id.btn_takepicture);
 		assertEquals(take.getString(R.string.finish) + "(1)", text(take, R.id.btn_finish));
 		waitFor(new Callable<Boolean>() {

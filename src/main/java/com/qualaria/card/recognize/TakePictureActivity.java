@@ -62,6 +62,7 @@ public class TakePictureActivity extends BaseAct {
 	private SurfaceHolder mHolder;
 	
 	private ArrayList<Integer> ids; // id列表
+	private Thread saveThread; // 保存最新照片的线程
 	private static int userId;
 	
 	@Override
@@ -141,24 +142,29 @@ public class TakePictureActivity extends BaseAct {
 			break;
 		case R.id.btn_takepicture: // 拍摄
 			// The JPEG arrives later, and it is written on a worker thread. The count and buttons
-			// change right away, before the new row id reaches ids.
+			// change right away, before the new row id reaches ids; retry and finish wait for
+			// that write.
 			mCamera.takePicture(null, null, new Camera.PictureCallback() {
 				@Override
 				public void onPictureTaken(final byte[] data, Camera camera) {
 					Log.d(TAG, "拍摄照片!" );
-					new Thread(new Runnable() {
+					// Taking a picture stops the preview; the next shot needs it running.
+					camera.startPreview();
+					saveThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							savePicture(data);
 						}
 						
-					}).start();
+					});
+					saveThread.start();
 				}
 			});
 			pictureCount++;
 			showNextPicture();
 			break;		
 		case R.id.btn_retry:
+			waitForSave();
 			// Retry undoes only the latest picture: its file, its row and the tail of ids. The
 			// screen is chosen from the size before removal, so a size of 1 means the list becomes
 			// empty and the first screen returns.
@@ -180,6 +186,7 @@ public class TakePictureActivity extends BaseAct {
 			startActivityForResult(intent, SELECT_PICTURE);			
 			break;
 		case R.id.btn_finish: // 拍摄结束
+			waitForSave();
 			startRecognizeService();
 			break;
 		default:
@@ -205,6 +212,19 @@ public class TakePictureActivity extends BaseAct {
 		last_insert_rowid = RecognizeInfoDAO.add(this, info);
 		ids.add(last_insert_rowid);
 		
+	}
+	
+	/**
+	 * Waits until the latest picture is written and its row id is in ids.
+	 */
+	private void waitForSave() {
+		if(saveThread != null) {
+			try {
+				saveThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -349,6 +369,10 @@ public class TakePictureActivity extends BaseAct {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			try {
+				// The camera is released when the surface goes away, so a new surface opens it again.
+				if(mCamera == null) {
+					mCamera = CameraUtils.getCameraInstance();
+				}
 				// This rotates only the on-screen preview, not the JPEG bytes.
 				mCamera.setDisplayOrientation(90); // 预览旋转90度
 				mCamera.setPreviewDisplay(mHolder);
@@ -373,14 +397,15 @@ public class TakePictureActivity extends BaseAct {
 				
 			}
 			
-			mCamera.autoFocus(autoFocusCallback);
-			
 			try {
 				mCamera.setPreviewDisplay(mHolder);
 				mCamera.startPreview();
 			} catch(Exception e) {
 				
 			}
+			
+			// Focusing needs a running preview.
+			mCamera.autoFocus(autoFocusCallback);
 		}
 
 		Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
@@ -398,6 +423,7 @@ public class TakePictureActivity extends BaseAct {
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			// The camera is released when the preview surface goes away.
 			CameraUtils.closeCamera(mCamera);
+			mCamera = null;
 		}
 	};
 }
